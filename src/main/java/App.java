@@ -52,8 +52,7 @@ public class App extends MIDlet {
 	 * A state of -1 means no match is in progress: no Resume entry and nothing saved to continue.
 	 * A state of 2 is checked against the hall of fame on the next screen change.
 	 */
-	public Match match;
-	public Selection select;
+	public Scoreboard match;
 	/**
 	 * This is a side index for runs and outs. With log 0 the pair compared is runs[1] against
 	 * runs[0]; with log 1 it is runs[0] against runs[1].
@@ -67,6 +66,11 @@ public class App extends MIDlet {
 	public int progress = 0;
 	public int status = 0;
 	public long start, time;
+	/** The ball the close view hands to the field view. */
+	public Projectile textDialog;
+	public int fieldLayout = 0;
+	/** The highlighted Help row. */
+	public int frameCount = 0;
 
 	private ScrollTextScreen dialog;
 	/**
@@ -86,7 +90,7 @@ public class App extends MIDlet {
 				// The match must exist before loadState, which writes saved fields straight into
 				// it. The over count is the overLabels entry chosen by settings[3], parsed as a
 				// decimal int.
-				match = new Match(-1, Integer.parseInt(CricketData.overLabels[settings[3]]
+				match = new Scoreboard(-1, Integer.parseInt(CricketData.overLabels[settings[3]]
 						.trim(), 10), settings[3]);
 
 				loadState();
@@ -109,7 +113,6 @@ public class App extends MIDlet {
 				} else {
 					SoundPlayer.setEnabled(false);
 				}
-				showScreen(2);
 			} else {
 				loadState();
 
@@ -216,14 +219,14 @@ public class App extends MIDlet {
 		StringUtil.collectGarbage();
 
 		// a finished match may enter the hall of fame
-		if (match.state == 2) {
+		if (match.inning == 2) {
 			// The state is reset to 0 first so a finished match is checked only once.
-			match.state = 0;
+			match.inning = 0;
 			if (menuScreen1.qualifies(match.runs[Math.abs(log - 1)],
 					match.runs[log], match.outs[Math.abs(log - 1)],
 					match.outs[log])) {
 
-				menuScreen1.insertScore(match.teams[0], match.teams[1],
+				menuScreen1.insertScore(match.teamIds[0], match.teamIds[1],
 						match.runs[Math.abs(log - 1)], match.runs[log],
 						match.outs[Math.abs(log - 1)], match.outs[log]);
 				menuScreen1.saveScores();
@@ -270,7 +273,7 @@ public class App extends MIDlet {
 				loadImages();
 			}
 			// The Resume entry appears only while a match is in progress (state not -1).
-			menuScreen0 = new MenuScreen(this, match.state != -1);
+			menuScreen0 = new MenuScreen(this, match.inning != -1);
 			last = menuScreen0;
 			menuScreen0.show();
 
@@ -295,7 +298,7 @@ public class App extends MIDlet {
 
 			break;
 		case 6:
-			menuScreen00 = new OptionsScreen(this, match.state != -1, menuScreen1);
+			menuScreen00 = new OptionsScreen(this, match.inning != -1, menuScreen1);
 			last = menuScreen00;
 			menuScreen00.show();
 
@@ -419,7 +422,7 @@ public class App extends MIDlet {
 	public final void newMatch() {
 		match = null;
 		StringUtil.collectGarbage();
-		match = new Match(-1, Integer.parseInt(CricketData.overLabels[settings[2]].trim(),
+		match = new Scoreboard(-1, Integer.parseInt(CricketData.overLabels[settings[2]].trim(),
 				10), settings[3]);
 	}
 
@@ -464,21 +467,21 @@ public class App extends MIDlet {
 
 						// The field order must match saveState's writes exactly.
 						log = in.readInt();
-						match.state = in.readInt();
-						match.overs = in.readInt();
-						match.level = in.readInt();
-						match.teams[0] = in.readInt();
-						match.teams[1] = in.readInt();
+						match.inning = in.readInt();
+						match.format = in.readInt();
+						match.stage = in.readInt();
+						match.teamIds[0] = in.readInt();
+						match.teamIds[1] = in.readInt();
 						match.runs[0] = in.readInt();
 						match.runs[1] = in.readInt();
 						match.outs[0] = in.readInt();
 						match.outs[1] = in.readInt();
 						match.extras[0] = in.readInt();
 						match.extras[1] = in.readInt();
-						match.balls[0] = in.readInt();
-						match.balls[1] = in.readInt();
+						match.overs[0] = in.readInt();
+						match.overs[1] = in.readInt();
 						progress = in.readInt();
-						match.innings = in.readInt();
+						match.inning = in.readInt();
 						match.turn = in.readInt();
 						in.close();
 					} catch (IOException e) {
@@ -524,7 +527,7 @@ public class App extends MIDlet {
 			this.rs.closeRecordStore();
 			this.rs = null;
 
-			if (match.state != -1) {
+			if (match.inning != -1) {
 				this.rs = RecordStore.openRecordStore("IdCricketContinue", true);
 				try {
 					ByteArrayOutputStream matchBuffer = new ByteArrayOutputStream();
@@ -532,21 +535,21 @@ public class App extends MIDlet {
 							matchBuffer);
 
 					matchOut.writeInt(log);
-					matchOut.writeInt(match.state);
-					matchOut.writeInt(match.overs);
-					matchOut.writeInt(match.level);
-					matchOut.writeInt(match.teams[0]);
-					matchOut.writeInt(match.teams[1]);
+					matchOut.writeInt(match.inning);
+					matchOut.writeInt(match.format);
+					matchOut.writeInt(match.stage);
+					matchOut.writeInt(match.teamIds[0]);
+					matchOut.writeInt(match.teamIds[1]);
 					matchOut.writeInt(match.runs[0]);
 					matchOut.writeInt(match.runs[1]);
 					matchOut.writeInt(match.outs[0]);
 					matchOut.writeInt(match.outs[1]);
 					matchOut.writeInt(match.extras[0]);
 					matchOut.writeInt(match.extras[1]);
-					matchOut.writeInt(match.balls[0]);
-					matchOut.writeInt(match.balls[1]);
+					matchOut.writeInt(match.overs[0]);
+					matchOut.writeInt(match.overs[1]);
 					matchOut.writeInt(progress);
-					matchOut.writeInt(match.innings);
+					matchOut.writeInt(match.inning);
 					matchOut.writeInt(match.turn);
 					
 					ardata = matchBuffer.toByteArray();

@@ -13,8 +13,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
     * and aim, 5 left, 10 field view frozen on a result, 20 field view in play.
     */
    private int state;
-   private Ball ball;
-   private Ball fielder;
+   private Projectile ball;
+   private Projectile fielder;
    private long stateStartTime;
    /**
     * swingPhase: -1 aiming, 0 start run-up, 1 running up, 2 released outside the window, -2
@@ -22,8 +22,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
     */
    private int swingPhase;
    private int releasePoint;
-   private Sprite batter;
-   private Sprite ballSprite;
+   private SpriteAnimation batter;
+   private SpriteAnimation ballSprite;
    /**
     * Contact point as [along, height, across]. For a computer batsman, [0] holds the planned point
     * until the shot is played.
@@ -37,7 +37,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private int fadeStep;
    private int catcherX;
    private Image catcherImage;
-   private Sprite wicketSprite;
+   private SpriteAnimation wicketSprite;
    private Image backgroundImage;
    private Image wicketImage;
    private Image bottomBarImage;
@@ -87,7 +87,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.howzatShown = false;
       this.howzatTime = 0L;
       this.fadeStep = 0;
-      this.catcherX = GameData.screen[0] / 2 - 5;
+      this.catcherX = CricketData.screenSize[0] / 2 - 5;
       this.randCounter = 1000;
       this.runProgress = -1;
       this.runs = 0;
@@ -124,7 +124,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       // null.
       try {
          this.backgroundImage = Image.createImage("/Res/pg.png");
-         this.wicketSprite = new Sprite("wicket", 600, 4, 4, GameData.wicketPosition);
+         this.wicketSprite = new SpriteAnimation("wicket", 600, 4, 4, CricketData.narrowFrames);
          this.wicketImage = Image.createImage("/Res/wicket2.png");
          this.bottomBarImage = Image.createImage("/Res/lista.png");
          this.meterImage = Image.createImage("/Res/metr.png");
@@ -147,8 +147,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
       } catch (Exception e) {
       }
 
-      this.ball = new Ball(GameData.pitchOrigin[1], 2000, GameData.pitchOrigin[0] + 1200, 130, 2, 83);
-      this.fielder = new Ball(GameData.creasePos[1] - 1000, 5000, GameData.creasePos[0], 0, 0, 0);
+      this.ball = new Projectile(CricketData.centerOffset[1], 2000, CricketData.centerOffset[0] + 1200, 130, 2, 83);
+      this.fielder = new Projectile(CricketData.centerPoint[1] - 1000, 5000, CricketData.centerPoint[0], 0, 0, 0);
       this.stateStartTime = System.currentTimeMillis();
       System.currentTimeMillis();
       this.state = 4;
@@ -165,12 +165,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
       int slot = 0;
       String batsmanColor;
       String bowlerColor;
-      if (this.app.ballIndex == 0) {
-         batsmanColor = GameData.teamColors[this.app.match.teamIds[0]];
-         bowlerColor = GameData.teamColors[this.app.match.teamIds[1]];
+      if (this.app.log == 0) {
+         batsmanColor = CricketData.teamColors[this.app.match.teamIds[0]];
+         bowlerColor = CricketData.teamColors[this.app.match.teamIds[1]];
       } else {
-         batsmanColor = GameData.teamColors[this.app.match.teamIds[1]];
-         bowlerColor = GameData.teamColors[this.app.match.teamIds[0]];
+         batsmanColor = CricketData.teamColors[this.app.match.teamIds[1]];
+         bowlerColor = CricketData.teamColors[this.app.match.teamIds[0]];
       }
 
       if (batsmanColor == null) {
@@ -183,8 +183,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
       // Fielders use the bowling team's colours, and batting players use the batting team's
       // colours.
-      this.batterSprite = GraphicsUtil.loadImage("pl" + bowlerColor);
-      this.batterSpriteAlt = GraphicsUtil.loadImage("pl" + batsmanColor);
+      this.batterSprite = Renderer.loadImage("pl" + bowlerColor);
+      this.batterSpriteAlt = Renderer.loadImage("pl" + batsmanColor);
       this.batsmen[0] = null;
       this.batsmen[1] = null;
       this.batsmen[0] = new Player(42000, 66000, 100, 30, 0, 1);
@@ -197,12 +197,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.nearestFielder = 0;
 
       for(int index = 0; index < this.batsmen.length; ++index) {
-         Math.abs(this.app.ballIndex - 1);
+         Math.abs(this.app.log - 1);
       }
 
       // This re-bases the clock so elapsed time equals the flight time at handover. The trajectory
       // continues where it left off, excluding the time spent loading.
-      this.stateStartTime = this.app.startTime + (System.currentTimeMillis() - this.app.lastTime);
+      this.stateStartTime = this.app.start + (System.currentTimeMillis() - this.app.time);
       this.softKeyRight = "PAUSE";
       this.resetFielders();
    }
@@ -216,12 +216,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
       try {
          String batsmanColor;
          String bowlerColor;
-         if (this.app.ballIndex == 0) {
-            batsmanColor = GameData.teamColors[this.app.match.teamIds[0]];
-            bowlerColor = GameData.teamColors[this.app.match.teamIds[1]];
+         if (this.app.log == 0) {
+            batsmanColor = CricketData.teamColors[this.app.match.teamIds[0]];
+            bowlerColor = CricketData.teamColors[this.app.match.teamIds[1]];
          } else {
-            batsmanColor = GameData.teamColors[this.app.match.teamIds[1]];
-            bowlerColor = GameData.teamColors[this.app.match.teamIds[0]];
+            batsmanColor = CricketData.teamColors[this.app.match.teamIds[1]];
+            bowlerColor = CricketData.teamColors[this.app.match.teamIds[0]];
          }
 
          Image image;
@@ -231,26 +231,26 @@ public final class CricketCanvas extends Canvas implements Runnable {
             InputStream paletteStream = this.getClass().getResourceAsStream("/Res/" + batsmanColor + ".plt");
             byte[] palette = new byte[54];
             paletteStream.read(palette, 0, 54);
-            this.ballSprite = new Sprite();
+            this.ballSprite = new SpriteAnimation();
             image = Utils.PaletteImage.load("butterfull", 0, palette);
-            this.ballSprite.setup(image, 1000, 14, 14, GameData.keeperFrames);
+            this.ballSprite.setFrames(image, 1000, 14, 14, CricketData.keeperFrames);
          } else {
-            this.ballSprite = new Sprite("butterfull", 1000, 14, 14, GameData.keeperFrames);
+            this.ballSprite = new SpriteAnimation("butterfull", 1000, 14, 14, CricketData.keeperFrames);
          }
 
          if (bowlerColor != null) {
             InputStream paletteStream = this.getClass().getResourceAsStream("/Res/" + bowlerColor + "b.plt");
             byte[] palette = new byte[60];
             paletteStream.read(palette, 0, 60);
-            this.batter = new Sprite();
+            this.batter = new SpriteAnimation();
             image = Utils.PaletteImage.load("baller", 0, palette);
-            this.batter.setup(image, 400, 4, 4, GameData.catchFrames);
+            this.batter.setFrames(image, 400, 4, 4, CricketData.catchFrames);
             paletteStream = this.getClass().getResourceAsStream("/Res/" + bowlerColor + "cat.plt");
             palette = new byte[96];
             paletteStream.read(palette, 0, 96);
             this.catcherImage = Utils.PaletteImage.load("catcher", 0, palette);
          } else {
-            this.batter = new Sprite("baller", 400, 4, 4, GameData.catchFrames);
+            this.batter = new SpriteAnimation("baller", 400, 4, 4, CricketData.catchFrames);
             this.catcherImage = Image.createImage("/Res/catcher.png");
          }
 
@@ -266,14 +266,14 @@ public final class CricketCanvas extends Canvas implements Runnable {
    protected final void keyPressed(int keyCode) {
       if (!this.inputLocked) {
          // endGame changes state before the switch, so these actions go no further.
-         if ((this.app.resources.keyAction(keyCode) == 2 || this.app.resources.keyAction(keyCode) == 8) && this.state != 3) {
+         if ((this.app.resources.valueFor(keyCode) == 2 || this.app.resources.valueFor(keyCode) == 8) && this.state != 3) {
             this.endGame(false);
          }
 
          outer:
          switch(this.state) {
          case 1:
-            switch(this.app.resources.keyAction(keyCode)) {
+            switch(this.app.resources.valueFor(keyCode)) {
             case 1:
             case 7:
                this.fadeStep = 0;
@@ -286,11 +286,11 @@ public final class CricketCanvas extends Canvas implements Runnable {
          case 2:
             // ballIndex 0 is the player batting (strokes here). ballIndex 1 is the player bowling
             // (aim and run-up in state 4).
-            if (this.app.ballIndex == 1) {
+            if (this.app.log == 1) {
                break;
             }
 
-            switch(this.app.resources.keyAction(keyCode)) {
+            switch(this.app.resources.valueFor(keyCode)) {
             case 3:
                this.hitBall(2);
                break outer;
@@ -304,20 +304,20 @@ public final class CricketCanvas extends Canvas implements Runnable {
                break outer;
             }
          case 3:
-            switch(this.app.resources.keyAction(keyCode)) {
+            switch(this.app.resources.valueFor(keyCode)) {
             case 1:
                if (this.app.match.inning == 1) {
                   ++this.app.match.inning;
                   this.state = 5;
-                  this.app.match.show();
+                  this.app.match.releaseImages();
                   this.returnToMenu(2);
                } else {
                   // The second innings swaps batting and bowling and reloads sprites in the new
                   // colours. ready stays false meanwhile, so paint and run skip frames.
                   this.app.match.inning = 1;
-                  this.app.ballIndex = Math.abs(this.app.ballIndex - 1);
+                  this.app.log = Math.abs(this.app.log - 1);
                   this.ready = false;
-                  this.app.match.show();
+                  this.app.match.releaseImages();
                   System.gc();
                   this.loadTeamSprites();
                   this.ready = true;
@@ -328,11 +328,11 @@ public final class CricketCanvas extends Canvas implements Runnable {
                break outer;
             }
          case 4:
-            if (this.app.ballIndex == 0) {
+            if (this.app.log == 0) {
                break;
             }
 
-            switch(this.app.resources.keyAction(keyCode)) {
+            switch(this.app.resources.valueFor(keyCode)) {
             case 3:
                // batZone 0..5: column is batZone % 3 and row is batZone / 3. These keys move
                // within that 3x2 grid.
@@ -375,7 +375,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
          default:
             break;
          case 10:
-            switch(this.app.resources.keyAction(keyCode)) {
+            switch(this.app.resources.valueFor(keyCode)) {
             case 1:
             case 7:
                this.fadeStep = 0;
@@ -384,7 +384,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                return;
             }
          case 20:
-            switch(this.app.resources.keyAction(keyCode)) {
+            switch(this.app.resources.valueFor(keyCode)) {
             case 4:
                if (this.paused) {
                   this.paused = false;
@@ -395,7 +395,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             case 7:
                // Fielding, this throws the ball a fielder holds. Batting, it starts a run unless
                // one is under way.
-               if (this.app.ballIndex == 1) {
+               if (this.app.log == 1) {
                   if (this.ball.mode > -1) {
                      this.chaseBall();
                   }
@@ -416,12 +416,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
    public final void paint(Graphics g) {
       if (this.repaintFlag == 1) {
          g.setColor(255, 255, 255);
-         g.drawRect(0, 0, GameData.screen[0], GameData.screen[1]);
+         g.drawRect(0, 0, CricketData.screenSize[0], CricketData.screenSize[1]);
          this.repaintFlag = 0;
       }
 
       if (this.ready) {
-         g.setClip(0, 0, GameData.screen[0], GameData.screen[1]);
+         g.setClip(0, 0, CricketData.screenSize[0], CricketData.screenSize[1]);
          switch(this.state) {
          case 1:
             this.drawHud(g, true);
@@ -434,9 +434,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
             this.batter.drawByTime(g, this.batter.position[0], this.batter.position[1], this.animTime);
             if (this.fadeStep > 1) {
-               g.drawImage(this.batsImage, 20 + (GameData.screen[0] - 20) * GameData.lookupChance(this.fadeStep) / 10000, GameData.screen[1] / 2, 6);
+               g.drawImage(this.batsImage, 20 + (CricketData.screenSize[0] - 20) * CricketData.lookupChance(this.fadeStep) / 10000, CricketData.screenSize[1] / 2, 6);
                g.setColor(16777215);
-               GraphicsUtil.drawSelectableText(g, this.message, false, GameData.screen[0] / 2 + (GameData.screen[0] - 20) * GameData.lookupChance(this.fadeStep) / 10000, GameData.screen[1] / 2 - g.getFont().getHeight() / 2, 17, 16777215, 0);
+               Renderer.drawSelectableText(g, this.message, false, CricketData.screenSize[0] / 2 + (CricketData.screenSize[0] - 20) * CricketData.lookupChance(this.fadeStep) / 10000, CricketData.screenSize[1] / 2 - g.getFont().getHeight() / 2, 17, 16777215, 0);
             }
 
             this.softKeyLeft = "OK";
@@ -445,7 +445,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             break;
          case 2:
             this.drawHud(g, true);
-            this.ball.drawMarker(g, this.ball.position[0] - GameData.pitchOrigin[1], this.ball.position[1], this.ball.position[2] - GameData.pitchOrigin[0]);
+            this.ball.drawMarker(g, this.ball.position[0] - CricketData.centerOffset[1], this.ball.position[1], this.ball.position[2] - CricketData.centerOffset[0]);
             g.setColor(8816262);
             if (this.swingPhase == 4) {
                g.fillArc(this.batter.position[0] + 14, this.batter.position[1] + 32, 30, 8, 0, 360);
@@ -454,10 +454,10 @@ public final class CricketCanvas extends Canvas implements Runnable {
             }
 
             this.batter.drawByTime(g, this.batter.position[0], this.batter.position[1], this.animTime);
-            if (this.app.ballIndex == 0 && this.app.settings[1] == 1) {
+            if (this.app.log == 0 && this.app.settings[1] == 1) {
                // pulsing hint arrow showing where the ball is going
-               int arrowX = GameData.screen[0] - 14;
-               int arrowY = GameData.screen[1] - 40;
+               int arrowX = CricketData.screenSize[0] - 14;
+               int arrowY = CricketData.screenSize[1] - 40;
                g.setColor(255, 255, 0);
                int pulse = this.arrowFrame;
                if (this.arrowFrame > 7) {
@@ -486,7 +486,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             break;
          case 3:
             this.drawIntro(g);
-            this.app.match.drawScoreboard(g, this.app.ballIndex);
+            this.app.match.drawScoreboard(g, this.app.log);
             this.softKeyLeft = "OK";
             this.softKeyRight = null;
             this.inputLocked = false;
@@ -525,10 +525,10 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                // screen offset of the field so that the ball stays centred
-               int baseX = -this.ball.position[2] * 2 / 1000 + GameData.screen[0] / 2;
+               int baseX = -this.ball.position[2] * 2 / 1000 + CricketData.screenSize[0] / 2;
                // Field units map at 2 pixels per 1000. y is flipped so larger along-coordinates
                // appear higher. A player at 75000 across sits 150 pixels right of baseX.
-               int baseY = this.ball.position[0] * 2 / 1000 - GameData.fieldSize[1] * 2 / 1000 + GameData.screen[1] / 2;
+               int baseY = this.ball.position[0] * 2 / 1000 - CricketData.bufferSize[1] * 2 / 1000 + CricketData.screenSize[1] / 2;
                this.drawField(g, baseX, baseY);
 
                for(int index = 0; index < this.fielders.length; ++index) {
@@ -539,7 +539,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      this.fielders[index].moving = false;
                   }
 
-                  this.drawPlayer(g, false, true, baseX + this.fielders[index].pos[0] * 2 / 1000, baseY + GameData.fieldSize[1] * 2 / 1000 - this.fielders[index].pos[1] * 2 / 1000, this.fielders[index].direction, this.fielders[index].frame, this.fielders[index].moving);
+                  this.drawPlayer(g, false, true, baseX + this.fielders[index].pos[0] * 2 / 1000, baseY + CricketData.bufferSize[1] * 2 / 1000 - this.fielders[index].pos[1] * 2 / 1000, this.fielders[index].direction, this.fielders[index].frame, this.fielders[index].moving);
                   if (this.fielders[index].frame < 7) {
                      ++this.fielders[index].frame;
                   } else {
@@ -552,7 +552,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                for(int index = 0; index < this.sideFielders.length; ++index) {
-                  this.drawPlayer(g, false, true, baseX + this.sideFielders[index].pos[0] * 2 / 1000, baseY + GameData.fieldSize[1] * 2 / 1000 - this.sideFielders[index].pos[1] * 2 / 1000, this.sideFielders[index].direction, 0, false);
+                  this.drawPlayer(g, false, true, baseX + this.sideFielders[index].pos[0] * 2 / 1000, baseY + CricketData.bufferSize[1] * 2 / 1000 - this.sideFielders[index].pos[1] * 2 / 1000, this.sideFielders[index].direction, 0, false);
                }
 
                for(int index = 0; index < this.batsmen.length; ++index) {
@@ -586,11 +586,11 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      this.batsmen[index].frame = 0;
                   }
 
-                  this.drawPlayer(g, true, true, baseX + this.batsmen[index].pos[0] * 2 / 1000, baseY + GameData.fieldSize[1] * 2 / 1000 - this.batsmen[index].pos[1] * 2 / 1000, this.batsmen[index].direction, this.batsmen[index].frame, this.batsmen[index].moving);
+                  this.drawPlayer(g, true, true, baseX + this.batsmen[index].pos[0] * 2 / 1000, baseY + CricketData.bufferSize[1] * 2 / 1000 - this.batsmen[index].pos[1] * 2 / 1000, this.batsmen[index].direction, this.batsmen[index].frame, this.batsmen[index].moving);
                }
 
-               int centerX = GameData.screen[0] / 2;
-               int centerY = GameData.screen[1] / 2;
+               int centerX = CricketData.screenSize[0] / 2;
+               int centerY = CricketData.screenSize[1] / 2;
                int spareX = 0;
                int spareY = 0;
                g.setColor(10053171);
@@ -608,16 +608,16 @@ public final class CricketCanvas extends Canvas implements Runnable {
                if (this.ball.yaw > 0 && this.ball.yaw <= 90) {
                   // The 20x60 pitch overview sits in the corner away from the ball's heading.
                   baseX = 3;
-                  baseY = GameData.screen[2] - 60 - 3 - 15 - 5;
+                  baseY = CricketData.screenSize[2] - 60 - 3 - 15 - 5;
                }
 
                if (this.ball.yaw > 90 && this.ball.yaw <= 180) {
-                  baseX = GameData.screen[0] - 20 - 3;
-                  baseY = GameData.screen[2] - 60 - 3 - 15 - 5;
+                  baseX = CricketData.screenSize[0] - 20 - 3;
+                  baseY = CricketData.screenSize[2] - 60 - 3 - 15 - 5;
                }
 
                if (this.ball.yaw > 180 && this.ball.yaw <= 270) {
-                  baseX = GameData.screen[0] - 20 - 3;
+                  baseX = CricketData.screenSize[0] - 20 - 3;
                   baseY = 3;
                }
 
@@ -631,13 +631,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
                g.drawImage(this.pitchSideImage, baseX, baseY, 20);
                if (this.state != 10) {
                   // This applies only with a computer batsman. The player starts runs by key.
-                  if (this.runProgress == -1 && this.ball.mode != -1 && this.app.ballIndex == 1) {
+                  if (this.runProgress == -1 && this.ball.mode != -1 && this.app.log == 1) {
                      this.runProgress = this.shouldFielderChase();
                   }
 
                   // With the player batting, a fielder holding the ball throws after a random
                   // delay since he took it.
-                  if (this.ball.mode > -1 && this.app.ballIndex == 0 && (int)(System.currentTimeMillis() - this.lastCatchTime) > GameData.randomInRange(GameData.limits[0], GameData.limits[1])) {
+                  if (this.ball.mode > -1 && this.app.log == 0 && (int)(System.currentTimeMillis() - this.lastCatchTime) > CricketData.randomInRange(CricketData.limits[0], CricketData.limits[1])) {
                      this.chaseBall();
                   }
                }
@@ -685,9 +685,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                if (this.state == 10) {
                   if (this.fadeStep > 1) {
-                     g.drawImage(this.batsImage, 20 + (GameData.screen[0] - 20) * GameData.lookupChance(this.fadeStep) / 10000, GameData.screen[1] / 2, 6);
+                     g.drawImage(this.batsImage, 20 + (CricketData.screenSize[0] - 20) * CricketData.lookupChance(this.fadeStep) / 10000, CricketData.screenSize[1] / 2, 6);
                      g.setColor(16777215);
-                     GraphicsUtil.drawSelectableText(g, this.message, false, GameData.screen[0] / 2 + (GameData.screen[0] - 20) * GameData.lookupChance(this.fadeStep) / 10000, GameData.screen[1] / 2 - g.getFont().getHeight() / 2, 17, 16777215, 0);
+                     Renderer.drawSelectableText(g, this.message, false, CricketData.screenSize[0] / 2 + (CricketData.screenSize[0] - 20) * CricketData.lookupChance(this.fadeStep) / 10000, CricketData.screenSize[1] / 2 - g.getFont().getHeight() / 2, 17, 16777215, 0);
                   }
 
                   this.softKeyLeft = "OK";
@@ -709,8 +709,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
             this.drawPowerMeter(g);
          }
 
-         g.drawImage(this.bottomBarImage, 0, GameData.screen[1], 36);
-         GraphicsUtil.drawSoftKeys(g, this.softKeyLeft, this.softKeyRight);
+         g.drawImage(this.bottomBarImage, 0, CricketData.screenSize[1], 36);
+         Renderer.drawSoftKeys(g, this.softKeyLeft, this.softKeyRight);
          this.softKeyLeft = null;
          // Input is unlocked after every painted frame, so locks set in run() or above last only
          // until here. Soft keys must be set again each frame.
@@ -736,9 +736,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
 
       if (batting) {
-         GraphicsUtil.drawClippedImage(g, this.batterSpriteAlt, x, y, GameData.playerFrames[direction][frameIndex][0], GameData.playerFrames[direction][frameIndex][1], GameData.playerFrames[direction][frameIndex][2], GameData.playerFrames[direction][frameIndex][3]);
+         Renderer.drawClippedImage(g, this.batterSpriteAlt, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
       } else {
-         GraphicsUtil.drawClippedImage(g, this.batterSprite, x, y, GameData.playerFrames[direction][frameIndex][0], GameData.playerFrames[direction][frameIndex][1], GameData.playerFrames[direction][frameIndex][2], GameData.playerFrames[direction][frameIndex][3]);
+         Renderer.drawClippedImage(g, this.batterSprite, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
       }
 
    }
@@ -746,7 +746,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private void drawPowerMeter(Graphics g) {
       // Each pixel the bowler climbs fills 2 meter pixels, capped at the 120-pixel meter. The red
       // marks show where heights 130 and 145 fall.
-      int rise = 0 + GameData.bowlerStart[1] - this.batter.position[1];
+      int rise = 0 + CricketData.leftPanel[1] - this.batter.position[1];
       int fill;
       if ((fill = rise * 2) > 120) {
          fill = 120;
@@ -759,20 +759,20 @@ public final class CricketCanvas extends Canvas implements Runnable {
       g.drawLine(4 + this.meterImage.getWidth() * 2, 44, 4 + this.meterImage.getWidth() * 2, 164);
       g.drawLine(3, 43, this.meterImage.getWidth() * 2 + 4, 43);
       g.drawLine(4, 164, this.meterImage.getWidth() * 2 + 4, 164);
-      g.drawImage(this.markerMaxImage, 16, 164 - 2 * (GameData.bowlerStart[1] - 130), 6);
-      g.drawImage(this.markerMinImage, 16, 164 - 2 * (GameData.bowlerStart[1] - 145), 6);
+      g.drawImage(this.markerMaxImage, 16, 164 - 2 * (CricketData.leftPanel[1] - 130), 6);
+      g.drawImage(this.markerMinImage, 16, 164 - 2 * (CricketData.leftPanel[1] - 145), 6);
       if (this.swingPhase != -1) {
          // The meter image is anchored at its bottom and clipped to the fill, so it shows from the
          // bottom up.
          g.setClip(4, 164 - fill, this.meterImage.getWidth() * 2, fill);
          g.drawImage(this.meterImage, 4, 164, 36);
          g.drawImage(this.meterImage, 4 + this.meterImage.getWidth(), 164, 36);
-         g.setClip(0, 0, GameData.screen[0], GameData.screen[1]);
+         g.setClip(0, 0, CricketData.screenSize[0], CricketData.screenSize[1]);
       }
 
       g.setColor(255, 0, 0);
-      g.fillRect(4, 164 - 2 * (GameData.bowlerStart[1] - 130) - 1, this.meterImage.getWidth() * 2, 2);
-      g.fillRect(4, 164 - 2 * (GameData.bowlerStart[1] - 145) - 1, this.meterImage.getWidth() * 2, 2);
+      g.fillRect(4, 164 - 2 * (CricketData.leftPanel[1] - 130) - 1, this.meterImage.getWidth() * 2, 2);
+      g.fillRect(4, 164 - 2 * (CricketData.leftPanel[1] - 145) - 1, this.meterImage.getWidth() * 2, 2);
    }
 
    private void drawGrid(Graphics g) {
@@ -786,7 +786,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       int row;
       for(row = 2; row >= 0; --row) {
          for(column = 0; column < 4; ++column) {
-            points[0][column][row] = GameData.gridX + inset + column * ((78 - 2 * inset) / 3);
+            points[0][column][row] = CricketData.halfWidthOffset + inset + column * ((78 - 2 * inset) / 3);
             points[1][column][row] = 80 + row * 8;
          }
 
@@ -834,13 +834,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.ballSprite.action = 0;
       this.ball = null;
       this.fielder = null;
-      this.ball = new Ball(GameData.pitchOrigin[1], 2000, GameData.pitchOrigin[0] + 1200, 130, 2, 83);
-      this.fielder = new Ball(GameData.creasePos[1] - 1000, 5000, GameData.creasePos[0], 0, 0, 0);
+      this.ball = new Projectile(CricketData.centerOffset[1], 2000, CricketData.centerOffset[0] + 1200, 130, 2, 83);
+      this.fielder = new Projectile(CricketData.centerPoint[1] - 1000, 5000, CricketData.centerPoint[0], 0, 0, 0);
       this.ballInPlay = false;
       this.lastPos[0] = 0;
       this.lastPos[1] = 0;
       this.lastPos[2] = 0;
-      this.catcherX = GameData.screen[0] / 2 - 5;
+      this.catcherX = CricketData.screenSize[0] / 2 - 5;
       this.stateStartTime = System.currentTimeMillis();
       System.currentTimeMillis();
       this.animTime = 0L;
@@ -853,52 +853,52 @@ public final class CricketCanvas extends Canvas implements Runnable {
          g.fillArc(this.catcherX - this.catcherImage.getWidth() / 2 - 2, 51, 30, 10, 0, 360);
          g.drawImage(this.catcherImage, this.catcherX, 25, 17);
          if (this.state == 1 && this.howzatShown) {
-            this.wicketSprite.drawByTime(g, GameData.screen[0] / 2 - 9, 52, this.howzatTime);
+            this.wicketSprite.drawByTime(g, CricketData.screenSize[0] / 2 - 9, 52, this.howzatTime);
          } else {
-            this.wicketSprite.drawByTime(g, GameData.screen[0] / 2 - 9, 52, 0L);
+            this.wicketSprite.drawByTime(g, CricketData.screenSize[0] / 2 - 9, 52, 0L);
          }
 
-         g.drawImage(this.wicketImage, GameData.screen[0] / 2, 135, 17);
+         g.drawImage(this.wicketImage, CricketData.screenSize[0] / 2, 135, 17);
          g.setColor(8816262);
-         g.fillArc(GameData.batsmanPos[0] + 5, GameData.batsmanPos[1] + 25, 26, 8, 0, 360);
-         this.ballSprite.drawByTime(g, GameData.batsmanPos[0], GameData.batsmanPos[1], this.shotStart);
+         g.fillArc(CricketData.labelPosition[0] + 5, CricketData.labelPosition[1] + 25, 26, 8, 0, 360);
+         this.ballSprite.drawByTime(g, CricketData.labelPosition[0], CricketData.labelPosition[1], this.shotStart);
       } else {
-         this.app.match.drawBallBox(g, GameData.screen[0] - Scoreboard.leftBadge.getWidth(), 0);
+         this.app.match.drawBallBox(g, CricketData.screenSize[0] - Scoreboard.leftBadge.getWidth(), 0);
       }
    }
 
    private void drawIntro(Graphics g) {
       g.drawImage(this.backgroundImage, 0, 0, 20);
-      this.wicketSprite.drawByTime(g, GameData.screen[0] / 2 - 9, 52, 0L);
-      g.drawImage(this.wicketImage, GameData.screen[0] / 2, 135, 17);
+      this.wicketSprite.drawByTime(g, CricketData.screenSize[0] / 2 - 9, 52, 0L);
+      g.drawImage(this.wicketImage, CricketData.screenSize[0] / 2, 135, 17);
    }
 
    private void aimBall() {
       // Yaw and pitch are first formed as sines scaled by 10000, matching sinTable. The aim point
       // is fielder.origin.
-      int flatDist = GameData.isqrt((long)((this.fielder.origin[0] - this.ball.origin[0]) * (this.fielder.origin[0] - this.ball.origin[0]) + (this.fielder.origin[2] - this.ball.origin[2]) * (this.fielder.origin[2] - this.ball.origin[2])));
+      int flatDist = CricketData.isqrt((long)((this.fielder.origin[0] - this.ball.origin[0]) * (this.fielder.origin[0] - this.ball.origin[0]) + (this.fielder.origin[2] - this.ball.origin[2]) * (this.fielder.origin[2] - this.ball.origin[2])));
       this.ball.yaw = 10000 * (this.fielder.origin[0] - this.ball.origin[0]) / flatDist;
-      int riseDist = GameData.isqrt((long)((this.fielder.origin[0] - this.ball.origin[0]) * (this.fielder.origin[0] - this.ball.origin[0]) + this.ball.origin[1] * this.ball.origin[1]));
+      int riseDist = CricketData.isqrt((long)((this.fielder.origin[0] - this.ball.origin[0]) * (this.fielder.origin[0] - this.ball.origin[0]) + this.ball.origin[1] * this.ball.origin[1]));
       this.ball.pitch = 10000 * this.ball.origin[1] / riseDist;
 
       // convert the scaled sines to angles in degrees
       int index;
       // Each scaled sine becomes the index of the table bracket holding it. A value that matches
       // no bracket keeps its scaled form.
-      for(index = 1; index < GameData.sinTable.length; ++index) {
-         if (this.ball.yaw > GameData.sinTable[index - 1] && this.ball.yaw < GameData.sinTable[index]) {
+      for(index = 1; index < CricketData.sineTable.length; ++index) {
+         if (this.ball.yaw > CricketData.sineTable[index - 1] && this.ball.yaw < CricketData.sineTable[index]) {
             this.ball.yaw = index;
          }
 
-         if (this.ball.pitch > GameData.sinTable[index - 1] && this.ball.pitch < GameData.sinTable[index]) {
+         if (this.ball.pitch > CricketData.sineTable[index - 1] && this.ball.pitch < CricketData.sineTable[index]) {
             this.ball.pitch = index;
          }
 
-         if (this.ball.yaw == GameData.sinTable[index]) {
+         if (this.ball.yaw == CricketData.sineTable[index]) {
             this.ball.yaw = index;
          }
 
-         if (this.ball.pitch == GameData.sinTable[index]) {
+         if (this.ball.pitch == CricketData.sineTable[index]) {
             this.ball.pitch = index;
          }
       }
@@ -943,26 +943,26 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
    private void hitBall(int shot) {
       // For the player, only one stroke per delivery is allowed. Computer strokes skip this guard.
-      if (this.ballSprite.action == 0 || this.app.ballIndex != 0) {
-         if (this.app.ballIndex == 0) {
+      if (this.ballSprite.action == 0 || this.app.log != 0) {
+         if (this.app.log == 0) {
             this.shotStart = System.currentTimeMillis();
          }
 
          this.ballSprite.action = shot;
          if (shot == 1) {
-            this.ballSprite.frameOffsets = GameData.lightShotFrames;
+            this.ballSprite.frames = CricketData.batsmanFrames;
             this.ballSprite.frameCount = 12;
             this.ballSprite.duration = 1000;
          }
 
          if (shot == 2) {
-            this.ballSprite.frameOffsets = GameData.keeperFrames;
+            this.ballSprite.frames = CricketData.keeperFrames;
             this.ballSprite.frameCount = 14;
             this.ballSprite.duration = 1100;
          }
 
          if (shot == 3) {
-            this.ballSprite.frameOffsets = GameData.heavyShotFrames;
+            this.ballSprite.frames = CricketData.fielderFrames;
             this.ballSprite.frameCount = 15;
             this.ballSprite.duration = 1250;
          }
@@ -970,13 +970,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
          // This moves the ball to where it is at the stroke time. For a computer batsman that time
          // was backdated in run().
          this.ball.update((int)(this.shotStart - this.stateStartTime));
-         if (this.app.ballIndex == 0) {
+         if (this.app.log == 0) {
             this.lastPos[0] = this.ball.position[0];
          }
 
          // A ball already below ground at stroke time is lifted by 100..300.
-         this.ball.position[1] = this.ball.position[1] < 0 ? this.ball.position[1] + GameData.randomInRange(100, 300) : this.ball.position[1];
-         if (this.app.ballIndex == 1) {
+         this.ball.position[1] = this.ball.position[1] < 0 ? this.ball.position[1] + CricketData.randomInRange(100, 300) : this.ball.position[1];
+         if (this.app.log == 1) {
             this.lastPos[1] = this.ball.position[1];
             this.lastPos[2] = this.ball.position[2];
          }
@@ -989,7 +989,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
          this.message = "No runs";
       } else {
          // A ball that passes the end of the pitch without being hit scores nothing.
-         if (this.ball.position[0] > GameData.pitchOrigin[1] + GameData.pitchSize[1] && !this.ballInPlay) {
+         if (this.ball.position[0] > CricketData.centerOffset[1] + CricketData.fieldSize[1] && !this.ballInPlay) {
             this.message = "No runs";
          }
 
@@ -1026,17 +1026,17 @@ public final class CricketCanvas extends Canvas implements Runnable {
       int offset = 0;
       // The planned contact point starts at the middle of the contact window, where power is at
       // its maximum. The adjustments below move it.
-      this.lastPos[0] = GameData.creasePos[1] - 2600;
+      this.lastPos[0] = CricketData.centerPoint[1] - 2600;
       // This is speed's position within the stage's bowling range, from 0 to 500. A ball halfway
       // between min and max gives 250, so the jitter falls in 250..750 and faster balls are met
       // later.
-      offset = 500 * (this.ball.speed - GameData.minBowlSpeed[this.app.match.stage]) / (GameData.maxBowlSpeed[this.app.match.stage] - GameData.minBowlSpeed[this.app.match.stage]);
-      int jitter = GameData.randomInRange(0 + offset, 500 + offset);
+      offset = 500 * (this.ball.speed - CricketData.paceLevels[this.app.match.stage]) / (CricketData.strengthLevels[this.app.match.stage] - CricketData.paceLevels[this.app.match.stage]);
+      int jitter = CricketData.randomInRange(0 + offset, 500 + offset);
       this.lastPos[0] -= jitter;
       // The aim depth adds up to 50*1300/100 = 650 units back toward the crease. Aims within 500
       // of aimBounds[3] add nothing.
-      if (this.fielder.origin[0] <= GameData.aimBounds[3] - 500) {
-         offset = 50 * (this.fielder.origin[0] - GameData.aimBounds[2]) / (GameData.aimBounds[3] - GameData.aimBounds[2]);
+      if (this.fielder.origin[0] <= CricketData.buttonPositions[3] - 500) {
+         offset = 50 * (this.fielder.origin[0] - CricketData.buttonPositions[2]) / (CricketData.buttonPositions[3] - CricketData.buttonPositions[2]);
       } else {
          offset = 0;
       }
@@ -1046,10 +1046,10 @@ public final class CricketCanvas extends Canvas implements Runnable {
       // This subtracts a lead of (contact frame - 3) frames of ball travel, at 1000 units per
       // frame on stage 0 plus 1500 per stage. It makes the stroke start early enough to reach its
       // contact frame. run() adds the same amount back.
-      this.lastPos[0] -= (GameData.shotTiming[this.ballSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
+      this.lastPos[0] -= (CricketData.overLengths[this.ballSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
       // A higher stage leaves fewer draws above the threshold, so the computer batsman connects
       // more often.
-      if (GameData.randomInRange(0, 4) > 1 + this.app.match.stage) {
+      if (CricketData.randomInRange(0, 4) > 1 + this.app.match.stage) {
          this.playerHit = false;
       } else {
          this.playerHit = true;
@@ -1061,7 +1061,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
       // The loop keeps the lowest third whose limit is past the aim, and returns 1 if none is.
       for(int candidate = 3; candidate > 0; --candidate) {
-         if (this.fielder.origin[2] < GameData.pitchOrigin[0] + 600 + candidate * (GameData.pitchSize[0] - 1020) / 3) {
+         if (this.fielder.origin[2] < CricketData.centerOffset[0] + 600 + candidate * (CricketData.fieldSize[0] - 1020) / 3) {
             zone = candidate;
          }
       }
@@ -1077,9 +1077,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
          this.state = 3;
          this.releaseSprites();
          if (this.app.match.inning != 0) {
-            this.app.match.loadImages(this.app.ballIndex, false);
+            this.app.match.loadImages(this.app.log, false);
          } else {
-            this.app.match.loadInningImages(this.app.ballIndex);
+            this.app.match.loadInningImages(this.app.log);
          }
       }
 
@@ -1092,8 +1092,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
       int y;
       // Tiles start half a screen plus 10 left of and above the field offset and run until the
       // screen is covered.
-      for(x = baseX - (GameData.screen[0] / 2 + 10); x < GameData.screen[0] + this.fieldTileImage.getWidth(); x += this.fieldTileImage.getWidth()) {
-         for(y = baseY - (GameData.screen[1] / 2 + 10); y < GameData.screen[1] + this.fieldTileImage.getHeight(); y += this.fieldTileImage.getHeight()) {
+      for(x = baseX - (CricketData.screenSize[0] / 2 + 10); x < CricketData.screenSize[0] + this.fieldTileImage.getWidth(); x += this.fieldTileImage.getWidth()) {
+         for(y = baseY - (CricketData.screenSize[1] / 2 + 10); y < CricketData.screenSize[1] + this.fieldTileImage.getHeight(); y += this.fieldTileImage.getHeight()) {
             g.drawImage(this.fieldTileImage, x, y, 20);
          }
       }
@@ -1103,9 +1103,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
 
       // The pitch is centred in the boundary oval, which is fieldSize * 2/1000 pixels across.
-      g.drawImage(this.pitchImage, baseX + GameData.fieldSize[0] / 1000, baseY + GameData.fieldSize[1] / 1000 + 1, 3);
+      g.drawImage(this.pitchImage, baseX + CricketData.bufferSize[0] / 1000, baseY + CricketData.bufferSize[1] / 1000 + 1, 3);
       g.setColor(16777215);
-      g.drawArc(baseX, baseY, GameData.fieldSize[0] * 2 / 1000, GameData.fieldSize[1] * 2 / 1000, 0, 360);
+      g.drawArc(baseX, baseY, CricketData.bufferSize[0] * 2 / 1000, CricketData.bufferSize[1] * 2 / 1000, 0, 360);
    }
 
    private void resetFielders() {
@@ -1113,8 +1113,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.app.fieldLayout = 0;
 
       for(int index = 0; index < this.fielders.length; ++index) {
-         this.fielders[index].pos[0] = GameData.zoneRanges[this.app.fieldLayout][index][0];
-         this.fielders[index].pos[1] = GameData.zoneRanges[this.app.fieldLayout][index][1];
+         this.fielders[index].pos[0] = CricketData.zoneRanges[this.app.fieldLayout][index][0];
+         this.fielders[index].pos[1] = CricketData.zoneRanges[this.app.fieldLayout][index][1];
       }
 
    }
@@ -1138,7 +1138,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
          this.ball.update((int)(System.currentTimeMillis() - this.stateStartTime));
          if (drawMarker) {
-            this.ball.drawMarker(g, this.ball.position[0] - GameData.pitchOrigin[1], this.ball.position[1], this.ball.position[2] - GameData.pitchOrigin[0]);
+            this.ball.drawMarker(g, this.ball.position[0] - CricketData.centerOffset[1], this.ball.position[1], this.ball.position[2] - CricketData.centerOffset[0]);
          }
 
       }
@@ -1152,7 +1152,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
          int[] target = new int[]{0, 0};
          // The throw goes to the side fielder at whichever end the ball is nearer, split at half
          // the field length.
-         if (this.ball.position[0] < GameData.fieldSize[1] / 2) {
+         if (this.ball.position[0] < CricketData.bufferSize[1] / 2) {
             target[0] = this.sideFielders[0].pos[0];
             target[1] = this.sideFielders[0].pos[1];
             this.sideFielders[0].pose = -1;
@@ -1172,12 +1172,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
          int spare = 0;
 
          int angle;
-         for(angle = 0; angle < GameData.sinTable.length && GameData.sinTable[angle] < sine; ++angle) {
+         for(angle = 0; angle < CricketData.sineTable.length && CricketData.sineTable[angle] < sine; ++angle) {
          }
 
          // This picks whichever neighbouring table entry is closer to the sine. The loop above
          // stops at the first entry not below it.
-         if (angle > 0 && angle < 91 && GameData.sinTable[angle] - sine > sine - GameData.sinTable[angle - 1]) {
+         if (angle > 0 && angle < 91 && CricketData.sineTable[angle] - sine > sine - CricketData.sineTable[angle - 1]) {
             --angle;
          }
 
@@ -1223,14 +1223,14 @@ public final class CricketCanvas extends Canvas implements Runnable {
       to[0] = (long)ballPos[0];
       to[1] = (long)ballPos[1];
       to[2] = (long)ballPos[2];
-      result = GameData.isqrt((from[0] - to[2]) * (from[0] - to[2]) + (from[1] - to[0]) * (from[1] - to[0]));
+      result = CricketData.isqrt((from[0] - to[2]) * (from[0] - to[2]) + (from[1] - to[0]) * (from[1] - to[0]));
       return (int)result;
    }
 
    private void checkBoundary() {
       if (this.ball.speed != 0) {
          // the boundary is an ellipse: sum of distances to both foci
-         if (GameData.isqrt((long)((this.ball.position[0] / 1000 - GameData.boundaryFocusA[1]) * (this.ball.position[0] / 1000 - GameData.boundaryFocusA[1]) + (this.ball.position[2] / 1000 - GameData.boundaryFocusA[0]) * (this.ball.position[2] / 1000 - GameData.boundaryFocusA[0]))) + GameData.isqrt((long)((this.ball.position[0] / 1000 - GameData.boundaryFocusB[1]) * (this.ball.position[0] / 1000 - GameData.boundaryFocusB[1]) + (this.ball.position[2] / 1000 - GameData.boundaryFocusB[0]) * (this.ball.position[2] / 1000 - GameData.boundaryFocusB[0]))) > GameData.boundaryFocusA[1] + GameData.boundaryFocusB[1] + 5) {
+         if (CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.coinPosition[1]) * (this.ball.position[0] / 1000 - CricketData.coinPosition[1]) + (this.ball.position[2] / 1000 - CricketData.coinPosition[0]) * (this.ball.position[2] / 1000 - CricketData.coinPosition[0]))) + CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.hudPosition[1]) * (this.ball.position[0] / 1000 - CricketData.hudPosition[1]) + (this.ball.position[2] / 1000 - CricketData.hudPosition[0]) * (this.ball.position[2] / 1000 - CricketData.hudPosition[0]))) > CricketData.coinPosition[1] + CricketData.hudPosition[1] + 5) {
             // Positions are divided by 1000 to match the focus units, and the +5 widens the rope
             // slightly. A ball that has bounced (active) scores four. One still on the full scores
             // six.
@@ -1274,7 +1274,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
          // Usually the receiver gathers the throw and the ball stops at his feet. Otherwise it
          // stays loose for the fielders.
-         if (this.ball.mode == -2 && GameData.randomInRange(0, 6) != 0) {
+         if (this.ball.mode == -2 && CricketData.randomInRange(0, 6) != 0) {
             this.ball.speed = 0;
             this.ball.position[0] = this.sideFielders[receiver].pos[1];
             this.ball.position[2] = this.sideFielders[receiver].pos[0];
@@ -1340,7 +1340,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                this.lastCatchTime = System.currentTimeMillis();
                // Now and then a clean take is marked as bounced. Since active means "has touched
                // the ground", no catch is then given.
-               if (GameData.randomInRange(0, 5) == 0) {
+               if (CricketData.randomInRange(0, 5) == 0) {
                   this.ball.active = true;
                }
 
@@ -1474,7 +1474,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             return 1;
          } else {
             int dist;
-            if (this.ball.position[0] < GameData.fieldSize[1] / 2) {
+            if (this.ball.position[0] < CricketData.bufferSize[1] / 2) {
                dist = distance(this.sideFielders[0].pos, this.ball.position);
             } else {
                dist = distance(this.sideFielders[1].pos, this.ball.position);
@@ -1512,18 +1512,18 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   this.catcherX = this.ball.screenPos[0];
                }
 
-               if (this.catcherX > GameData.screen[0] / 2 + 23) {
-                  this.catcherX = GameData.screen[0] / 2 + 23;
+               if (this.catcherX > CricketData.screenSize[0] / 2 + 23) {
+                  this.catcherX = CricketData.screenSize[0] / 2 + 23;
                }
 
-               if (this.catcherX < GameData.screen[0] / 2 - 23) {
-                  this.catcherX = GameData.screen[0] / 2 - 23;
+               if (this.catcherX < CricketData.screenSize[0] / 2 - 23) {
+                  this.catcherX = CricketData.screenSize[0] / 2 - 23;
                }
 
                // With a computer batsman, this waits until the ball reaches the planned contact
                // point. The player's strokes are checked every frame.
-               if (this.lastPos[0] <= this.ball.position[0] && this.app.ballIndex == 1 || this.app.ballIndex == 0) {
-                  if (this.lastPos[2] == 0 && this.app.ballIndex == 1) {
+               if (this.lastPos[0] <= this.ball.position[0] && this.app.log == 1 || this.app.log == 0) {
+                  if (this.lastPos[2] == 0 && this.app.log == 1) {
                      // For a computer batsman, lastPos[2] == 0 means the planned shot has not been
                      // played yet. shotStart is backdated by the time the ball needed to travel
                      // from the planned point, so the stroke animation lines up with contact.
@@ -1531,13 +1531,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      // This restores the frame lead that computeLanding subtracted from
                      // lastPos[0]. The earlier trigger point starts the animation, and the real
                      // contact point is then used by the window test below.
-                     this.lastPos[0] += (GameData.shotTiming[this.ballSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
+                     this.lastPos[0] += (CricketData.overLengths[this.ballSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
                      this.hitBall(this.ballSprite.action);
                   }
 
                   // When computeLanding planned a miss, the contact point is cleared so the window
                   // test below finds no shot.
-                  if (!this.playerHit && this.app.ballIndex == 1 && this.lastPos[0] != 0) {
+                  if (!this.playerHit && this.app.log == 1 && this.lastPos[0] != 0) {
                      this.lastPos[0] = 0;
                   }
 
@@ -1545,31 +1545,31 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   if (this.ballSprite.action > 0) {
                      // Contact needs the ball within the 5200 units before the crease and the
                      // stroke animation within two frames of its contact frame (t-2..t+2).
-                     if (this.app.ballIndex == 0 && !this.ballInPlay && this.ball.position[0] > GameData.creasePos[1] - 5200 && this.ball.position[0] < GameData.creasePos[1] && this.ballSprite.currentFrame > GameData.shotTiming[this.ballSprite.action - 1] - 3 && this.ballSprite.currentFrame < GameData.shotTiming[this.ballSprite.action - 1] + 3) {
+                     if (this.app.log == 0 && !this.ballInPlay && this.ball.position[0] > CricketData.centerPoint[1] - 5200 && this.ball.position[0] < CricketData.centerPoint[1] && this.ballSprite.frame > CricketData.overLengths[this.ballSprite.action - 1] - 3 && this.ballSprite.frame < CricketData.overLengths[this.ballSprite.action - 1] + 3) {
                         struck = true;
                         this.lastPos[0] = this.ball.position[0];
                         this.lastPos[1] = this.ball.position[1];
                         this.lastPos[2] = this.ball.position[2];
                      }
 
-                     if (struck || !this.ballInPlay && this.lastPos[0] > GameData.creasePos[1] - 5200 && this.lastPos[0] < GameData.creasePos[1] && this.ballSprite.currentFrame > GameData.shotTiming[this.ballSprite.action - 1] - 3 && this.ballSprite.currentFrame < GameData.shotTiming[this.ballSprite.action - 1] + 3) {
+                     if (struck || !this.ballInPlay && this.lastPos[0] > CricketData.centerPoint[1] - 5200 && this.lastPos[0] < CricketData.centerPoint[1] && this.ballSprite.frame > CricketData.overLengths[this.ballSprite.action - 1] - 3 && this.ballSprite.frame < CricketData.overLengths[this.ballSprite.action - 1] + 3) {
                         int spare = 0;
                         int power;
-                        if (this.lastPos[0] - (GameData.creasePos[1] - 5200) > GameData.creasePos[1] - this.lastPos[0]) {
+                        if (this.lastPos[0] - (CricketData.centerPoint[1] - 5200) > CricketData.centerPoint[1] - this.lastPos[0]) {
                            // Power peaks when contact is halfway through the 5200-unit window
                            // before the crease and falls to the stage minimum at either end. With
                            // d = distance to the crease, d = 1300 gives 100*1300/2600 = 50, so
                            // power is halfway between min and max. A player batsman always uses
                            // entry 2.
-                           power = GameData.minShotPower[this.app.ballIndex == 1 ? this.app.match.stage : 2] + 100 * (GameData.creasePos[1] - this.lastPos[0]) / 2600 * (GameData.maxShotPower[this.app.ballIndex == 1 ? this.app.match.stage : 2] - GameData.minShotPower[this.app.ballIndex == 1 ? this.app.match.stage : 2]) / 100;
+                           power = CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2] + 100 * (CricketData.centerPoint[1] - this.lastPos[0]) / 2600 * (CricketData.speedLevels[this.app.log == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2]) / 100;
                         } else {
-                           power = GameData.minShotPower[this.app.ballIndex == 1 ? this.app.match.stage : 2] + 100 * (this.lastPos[0] - (GameData.creasePos[1] - 5200)) / 2600 * (GameData.maxShotPower[this.app.ballIndex == 1 ? this.app.match.stage : 2] - GameData.minShotPower[this.app.ballIndex == 1 ? this.app.match.stage : 2]) / 100;
+                           power = CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2] + 100 * (this.lastPos[0] - (CricketData.centerPoint[1] - 5200)) / 2600 * (CricketData.speedLevels[this.app.log == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2]) / 100;
                         }
 
                         this.ball.speed = power;
                         // Elevation scales with how early contact was made. d = 2600 gives
                         // 50*90/100 = 45 degrees.
-                        int angle = 100 * (GameData.creasePos[1] - this.lastPos[0]) / 5200 * 90 / 100;
+                        int angle = 100 * (CricketData.centerPoint[1] - this.lastPos[0]) / 5200 * 90 / 100;
                         this.ball.pitch = angle;
                         if (this.ball.pitch >= 35 && this.ball.pitch <= 55) {
                            // Within 35..55 degrees the adjustment is 10 - 4 per degree off 45.
@@ -1593,7 +1593,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                         // Yaw is the shot's base direction plus up to 180 by contact depth. Shot 2
                         // with d = 2600 gives 180 + 90 = 270. Sums over 360 wrap once.
-                        this.ball.yaw = angle + 100 * (GameData.creasePos[1] - this.lastPos[0]) / 5200 * 180 / 100;
+                        this.ball.yaw = angle + 100 * (CricketData.centerPoint[1] - this.lastPos[0]) / 5200 * 180 / 100;
                         if (this.ball.yaw > 360) {
                            this.ball.yaw -= 360;
                         }
@@ -1618,13 +1618,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                this.updateBall();
                // ball has left the close view: switch to the field view
-               if (this.ballSprite.action > 0 && this.ballInPlay && (this.ball.position[0] < GameData.creasePos[1] - 10000 || this.ball.position[0] > GameData.creasePos[1] + 10000 || this.ball.position[2] < GameData.creasePos[0] - 3000 || this.ball.position[2] > GameData.creasePos[0] + 3000)) {
+               if (this.ballSprite.action > 0 && this.ballInPlay && (this.ball.position[0] < CricketData.centerPoint[1] - 10000 || this.ball.position[0] > CricketData.centerPoint[1] + 10000 || this.ball.position[2] < CricketData.centerPoint[0] - 3000 || this.ball.position[2] > CricketData.centerPoint[0] + 3000)) {
                   // Action -1 stops the close-view shot logic from firing again. The ball and its
                   // timing are handed over so the field view can continue the same flight.
                   this.ballSprite.action = -1;
                   this.app.textDialog = this.ball;
-                  this.app.startTime = this.stateStartTime;
-                  this.app.lastTime = System.currentTimeMillis();
+                  this.app.start = this.stateStartTime;
+                  this.app.time = System.currentTimeMillis();
                   ++this.app.match.overs[this.app.match.inning];
                   this.resumeGame();
                   return;
@@ -1638,7 +1638,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                // The appeal is drawn every frame the ball is within 2000 past the crease and 375
                // of the pitch centre line. A shot attempt narrows the draw range, so it becomes
                // likelier.
-               if (GameData.randomInRange(0, howzatRange) == 1 && this.ball.position[0] > GameData.creasePos[1] && this.ball.position[0] < GameData.creasePos[1] + 2000 && this.ball.position[2] > GameData.pitchOrigin[0] + GameData.pitchSize[0] / 2 - 375 && this.ball.position[2] < GameData.pitchOrigin[0] + GameData.pitchSize[0] / 2 + 375) {
+               if (CricketData.randomInRange(0, howzatRange) == 1 && this.ball.position[0] > CricketData.centerPoint[1] && this.ball.position[0] < CricketData.centerPoint[1] + 2000 && this.ball.position[2] > CricketData.centerOffset[0] + CricketData.fieldSize[0] / 2 - 375 && this.ball.position[2] < CricketData.centerOffset[0] + CricketData.fieldSize[0] / 2 + 375) {
                   this.message = "Howzat!";
                   this.howzatShown = true;
                   this.howzatTime = System.currentTimeMillis() + 20L;
@@ -1659,29 +1659,29 @@ public final class CricketCanvas extends Canvas implements Runnable {
                break;
             case 4:
                if (this.swingPhase == -1) {
-                  int aimWidth = GameData.aimBounds[1] - GameData.aimBounds[0];
-                  int aimDepth = GameData.aimBounds[3] - GameData.aimBounds[2];
-                  if (this.app.ballIndex == 1) {
+                  int aimWidth = CricketData.buttonPositions[1] - CricketData.buttonPositions[0];
+                  int aimDepth = CricketData.buttonPositions[3] - CricketData.buttonPositions[2];
+                  if (this.app.log == 1) {
                      int cellWidth = aimWidth / 3;
                      // batZone row 0 aims at aimBounds[3] and row 1 at aimBounds[3] - depth.
                      // Column c aims at the centre of cell c, that is left edge + (c + 0.5) cell
                      // widths.
-                     this.fielder.origin[0] = GameData.aimBounds[3] - this.batZone / 3 * aimDepth;
-                     this.fielder.origin[2] = GameData.aimBounds[0] + cellWidth / 2 + this.batZone % 3 * cellWidth;
+                     this.fielder.origin[0] = CricketData.buttonPositions[3] - this.batZone / 3 * aimDepth;
+                     this.fielder.origin[2] = CricketData.buttonPositions[0] + cellWidth / 2 + this.batZone % 3 * cellWidth;
                   }
 
                   // wobble the aim point
                   if (this.randCounter > 10) {
                      // Every 11 ticks a fresh offset of 150..250 in either direction is drawn,
                      // never less than 150 in size.
-                     this.randX = GameData.randomInRange(-50, 50);
+                     this.randX = CricketData.randomInRange(-50, 50);
                      if (this.randX < 0) {
                         this.randX -= 200;
                      } else {
                         this.randX += 200;
                      }
 
-                     this.randY = GameData.randomInRange(-50, 50);
+                     this.randY = CricketData.randomInRange(-50, 50);
                      if (this.randY < 0) {
                         this.randY -= 200;
                      } else {
@@ -1701,25 +1701,25 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                   this.fielder.origin[0] += this.randX;
                   this.fielder.origin[2] += this.randY;
-                  if (this.fielder.origin[0] < GameData.aimBounds[2]) {
-                     this.fielder.origin[0] = GameData.aimBounds[2];
+                  if (this.fielder.origin[0] < CricketData.buttonPositions[2]) {
+                     this.fielder.origin[0] = CricketData.buttonPositions[2];
                   }
 
-                  if (this.fielder.origin[0] > GameData.aimBounds[3]) {
-                     this.fielder.origin[0] = GameData.aimBounds[3];
+                  if (this.fielder.origin[0] > CricketData.buttonPositions[3]) {
+                     this.fielder.origin[0] = CricketData.buttonPositions[3];
                   }
 
-                  if (this.fielder.origin[2] < GameData.aimBounds[0]) {
-                     this.fielder.origin[2] = GameData.aimBounds[0];
+                  if (this.fielder.origin[2] < CricketData.buttonPositions[0]) {
+                     this.fielder.origin[2] = CricketData.buttonPositions[0];
                   }
 
-                  if (this.fielder.origin[2] > GameData.aimBounds[1]) {
-                     this.fielder.origin[2] = GameData.aimBounds[1];
+                  if (this.fielder.origin[2] > CricketData.buttonPositions[1]) {
+                     this.fielder.origin[2] = CricketData.buttonPositions[1];
                   }
 
-                  if (this.app.ballIndex == 0) {
+                  if (this.app.log == 0) {
                      for(int zone = 3; zone > 0; --zone) {
-                        if (this.fielder.origin[2] < GameData.pitchOrigin[0] + 600 + zone * (GameData.pitchSize[0] - 1020) / 3) {
+                        if (this.fielder.origin[2] < CricketData.centerOffset[0] + 600 + zone * (CricketData.fieldSize[0] - 1020) / 3) {
                            this.batZone = zone - 1;
                         }
                      }
@@ -1734,29 +1734,29 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                // A computer bowler starts its run-up 2000 after the delivery begins.
-               if (this.app.ballIndex == 0 && System.currentTimeMillis() - this.stateStartTime > 2000L) {
+               if (this.app.log == 0 && System.currentTimeMillis() - this.stateStartTime > 2000L) {
                   this.swingPhase = 0;
                }
 
                if (this.swingPhase == 0) {
-                  this.batter.frameOffsets = GameData.catchFrames;
+                  this.batter.frames = CricketData.catchFrames;
                   this.batter.frameCount = 4;
                   this.batter.duration = 400;
                   this.batter.looping = true;
                   this.stateStartTime = System.currentTimeMillis();
                   this.animTime = this.stateStartTime;
                   this.swingPhase = 1;
-                  if (this.app.ballIndex == 0) {
-                     this.releasePoint = GameData.randomInRange(128, 147);
+                  if (this.app.log == 0) {
+                     this.releasePoint = CricketData.randomInRange(128, 147);
                   }
                }
 
                if (this.swingPhase == 1) {
                   int elapsed = (int)(System.currentTimeMillis() - this.stateStartTime);
-                  this.batter.position[0] = GameData.bowlerStart[0] + elapsed / 80;
+                  this.batter.position[0] = CricketData.leftPanel[0] + elapsed / 80;
                   // The run-up moves 1 pixel up every 25 and 1 right every 80, starting 10 below
                   // bowlerStart. Dropping under 125 without a release is a no-ball (-2).
-                  this.batter.position[1] = GameData.bowlerStart[1] + (10 - elapsed / 25) / 1;
+                  this.batter.position[1] = CricketData.leftPanel[1] + (10 - elapsed / 25) / 1;
                   if (this.batter.position[1] < 125) {
                      this.swingPhase = -2;
                   }
@@ -1764,7 +1764,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                // The computer releases at a random height of 128..147. This can fall outside the
                // legal 130..145 window and give a no-ball.
-               if (this.app.ballIndex == 0 && this.swingPhase == 1 && this.releasePoint >= this.batter.position[1]) {
+               if (this.app.log == 0 && this.swingPhase == 1 && this.releasePoint >= this.batter.position[1]) {
                   if (this.batter.position[1] >= 130 && this.batter.position[1] <= 145) {
                      this.swingPhase = 3;
                   } else {
@@ -1776,7 +1776,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   ++this.app.match.runs[this.app.match.inning];
                   ++this.app.match.extras[this.app.match.inning];
                   this.message = "No ball";
-                  this.batter.frameOffsets = GameData.runFrames;
+                  this.batter.frames = CricketData.runFrames;
                   this.batter.frameCount = 6;
                   this.batter.duration = 400;
                   this.batter.looping = false;
@@ -1785,7 +1785,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                if (this.swingPhase == 3) {
-                  this.batter.frameOffsets = GameData.bowlFrames;
+                  this.batter.frames = CricketData.bowlFrames;
                   this.batter.frameCount = 9;
                   this.batter.duration = 600;
                   this.batter.looping = false;
@@ -1796,17 +1796,17 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                // The ball leaves the hand at bowling frame 6. The batsman's sprite is reset so it
                // can play a new stroke.
-               if (this.swingPhase == 4 && this.batter.currentFrame >= 6) {
+               if (this.swingPhase == 4 && this.batter.frame >= 6) {
                   // Release speed grows as the release height drops through the legal window. At
                   // 145 it is the stage minimum and at 130 the maximum. For example, with a
                   // minimum of 70 and a maximum of 130, a release at 137 gives 10*8/15 = 5, then
                   // 5*60/10 = 30, so the speed is 100.
-                  this.ball.speed = GameData.minBowlSpeed[this.app.match.stage] + 10 * (this.batter.position[1] - 145) * -1 / 15 * (GameData.maxBowlSpeed[this.app.match.stage] - GameData.minBowlSpeed[this.app.match.stage]) / 10;
+                  this.ball.speed = CricketData.paceLevels[this.app.match.stage] + 10 * (this.batter.position[1] - 145) * -1 / 15 * (CricketData.strengthLevels[this.app.match.stage] - CricketData.paceLevels[this.app.match.stage]) / 10;
                   this.ballSprite.action = 0;
-                  this.ballSprite.currentFrame = 0;
+                  this.ballSprite.frame = 0;
                   this.ballInPlay = false;
                   this.aimBall();
-                  if (this.app.ballIndex == 0) {
+                  if (this.app.log == 0) {
                      Object leftHint = null;
                      Object upHint = null;
                      Object rightHint = null;

@@ -80,7 +80,7 @@ public final class HallOfFameScreen extends BaseScreen implements Runnable {
         if (loading) {
             return;
         }
-        if (super.app.resources.keyToAction(keyCode) == 2) {
+        if (super.app.resources.valueFor(keyCode) == 2) {
             exit(2);
         }
     }

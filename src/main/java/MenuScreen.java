@@ -126,11 +126,11 @@ public final class MenuScreen extends BaseScreen implements Runnable {
 		case 1:
 		case 7:
 			if (this.confirmingExit) {
-				this.ending = true;
 				this.crackAnimation = new SpriteAnimation("nasklo", 400, 4, 4,
 						CricketData.strikeFrames);
 				this.crackAnimation.position[1] = (CricketData.screenSize[1] + 20);
 				this.crackImage = Renderer.loadImage("prasklina");
+				this.ending = true;
 			} else {
 				// With a Resume item every index shifts down by one, so Resume becomes -1 and the
 				// others keep their cases.

@@ -144,11 +144,11 @@ public final class OptionsScreen extends BaseScreen implements Runnable  {
 		// settings[0]. soundStarted makes the looping track start only once per enable.
 		if (this.app.settings[0]==0) {
 			SoundPlayer.setEnabled(false);
-			this.app.soundStarted = false;
+			this.app.temp = false;
 		}else {
 			SoundPlayer.setEnabled(true);
-			if(!this.app.soundStarted) {
-				this.app.soundStarted = true;
+			if(!this.app.temp) {
+				this.app.temp = true;
 				SoundPlayer.play(2, -1);
 			}
 		}

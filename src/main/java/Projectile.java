@@ -62,15 +62,15 @@ public final class Projectile
 
         // figure out how 'big' the ball should be (ie how far away it is)
         // simple interpolation here
-        int scale = 1000 * (Game.ROAD_WIDTH - (int) baseY) * (Game.width / 2) / Game.ROAD_WIDTH / (Game.width / 2);
+        int scale = 1000 * (CricketData.pitchScale - (int) baseY) * (CricketData.rightPanelWidth / 2) / CricketData.pitchScale / (CricketData.rightPanelWidth / 2);
 
         // height of the ball above the road, scaled by distance
         int roadY = scale * (numPoint / maxTimes[1]) / 1000;
-        screenPos[1] = Game.groundPoint[1] - ((int) baseY + roadY);
+        screenPos[1] = CricketData.titlePosition[1] - ((int) baseY + roadY);
 
         // figure out a rough position for the x-coordinate too
-        int dirX = (int) baseY - (Game.groundPoint[1] - Game.roadNear[1]);
-        screenPos[0] = Game.roadNear[0] + (dirX * (100 * (Game.roadFar[0] - Game.roadNear[0])) / (Game.roadNear[1] - Game.roadFar[1])) / 100;
+        int dirX = (int) baseY - (CricketData.titlePosition[1] - CricketData.leftPanel[1]);
+        screenPos[0] = CricketData.leftPanel[0] + (dirX * (100 * (CricketData.buttonSize[0] - CricketData.leftPanel[0])) / (CricketData.leftPanel[1] - CricketData.buttonSize[1])) / 100;
         screenPos[0] += scale * (yaw / maxTimes[2]) / 1000;
 
         // figure out the on-screen size of the ball
@@ -126,8 +126,8 @@ public final class Projectile
     {
         int[] coord = {0, 0};
 
-        int x = Game.sin(yaw) * numPoint / 10000;
-        int y = Game.cos(yaw) * numPoint / 10000;
+        int x = CricketData.sin(yaw) * numPoint / 10000;
+        int y = CricketData.cos(yaw) * numPoint / 10000;
         coord[0] = x;
         coord[1] = y;
         return coord;
@@ -140,8 +140,8 @@ public final class Projectile
 
         int speed = this.getSpeed();
 
-        x = (long) speed * (long) time * (long) Game.cos(pitch);
-        y = ((long) speed * (long) time * (long) Game.sin(pitch)
+        x = (long) speed * (long) time * (long) CricketData.cos(pitch);
+        y = ((long) speed * (long) time * (long) CricketData.sin(pitch)
                 - (981 * ((long) time * (long) time)) / 2);
         y = y / 1000;
 
@@ -166,7 +166,7 @@ public final class Projectile
     {
         int[] point = getPoint(time);
         int[] point2 = getPoint(time - 1);
-        int v = Game.sqrt((long) ((point[0] - point2[0]) * (point[0] - point2[0])
+        int v = CricketData.isqrt((long) ((point[0] - point2[0]) * (point[0] - point2[0])
                 + (point2[1] - point[1]) * (point2[1] - point[1])));
         int sin45 = 10000 * (point2[1] - point[1]) / v;
         int i;
@@ -176,7 +176,7 @@ public final class Projectile
             // If no entry is smaller, the loop ends with i at 44.
             for (i = 90; i > 44; i--)
             {
-                if (Game.sineTable[i] < sin45)
+                if (CricketData.sineTable[i] < sin45)
                 {
                     break;
                 }
@@ -186,7 +186,7 @@ public final class Projectile
             // If no entry is greater, the loop ends with i at 46.
             for (i = 0; i <= 45; i++)
             {
-                if (Game.sineTable[i] > sin45)
+                if (CricketData.sineTable[i] > sin45)
                 {
                     break;
                 }

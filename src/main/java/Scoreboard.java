@@ -17,6 +17,7 @@ public final class Scoreboard {
 	public int inning = 0;
 	public int format = 3;
 	public int stage = 0;
+	public int turn = 0;
 
 	/**
 	 * firstSlot and secondSlot choose which totals appear left and right, while firstTeam and

@@ -111,7 +111,7 @@ public final class ScrollTextScreen extends BaseScreen implements Runnable {
         if (super.hidden) {
             return;
         }
-        switch (super.app.resources.keyToAction(keyCode)) {
+        switch (super.app.resources.valueFor(keyCode)) {
             case 2:
                 dismiss(7);
                 break;

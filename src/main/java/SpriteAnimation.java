@@ -13,6 +13,8 @@ public final class SpriteAnimation {
 	public int[][] frames;
 	public int[] position;
 	public boolean looping;
+	/** The stroke being played: 0 none yet, 1..3, -1 handed to the field view. */
+	public int action;
 	private Image image;
 
 	public SpriteAnimation() {

@@ -34,7 +34,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
         lastTime = 0;
         choice = 0;
         // ballIndex holds the player's call through the toss, then the role.
-        app.ballIndex = 0;
+        app.log = 0;
         app.newMatch();
     }
 
@@ -56,10 +56,10 @@ public final class TossScreen extends BaseScreen implements Runnable {
 
                 // Until the player's team is set, choice is the team being browsed. After that it
                 // is the opponent being browsed.
-                if (app.match.teams[0] == -1) {
+                if (app.match.teamIds[0] == -1) {
                     team = choice;
                 } else {
-                    team = app.match.teams[0];
+                    team = app.match.teamIds[0];
                 }
 
                 if (playerSprites[0] != null) {
@@ -70,7 +70,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                                        playerSprites[0].position[1] - g.getFont().getHeight()/2, Graphics.TOP | Graphics.LEFT);
                 }
 
-                if (app.match.teams[0] != -1) {
+                if (app.match.teamIds[0] != -1) {
                     if (playerSprites[1] != null) {
                         Renderer.drawSelectableLabel(g, "OPPOSING TEAM:", false, 70, 112, Graphics.TOP | Graphics.LEFT);
                         playerSprites[1].drawFrame(g, playerSprites[1].position[0], playerSprites[1].position[1], animFrames[1] / 2);
@@ -110,7 +110,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
 
                 // With a duration of 800, a right call spins for 2400 ms and a wrong one for 2000
                 // ms.
-                if (app.ballIndex == choice) {
+                if (app.log == choice) {
                     delay = coin.duration * 3;
                 } else {
                     delay = coin.duration * 2 + coin.duration / 2;
@@ -148,7 +148,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     }
 
                     if ((System.currentTimeMillis() - resultTime) < 2000) {
-                        if (app.ballIndex == choice) {
+                        if (app.log == choice) {
                             headline = "WINNER!";
                         } else {
                             headline = "LOSER!";
@@ -158,14 +158,14 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     } else {
                         // paint advances the state here, so the toss moves on only while run()
                         // keeps repainting.
-                        if (app.ballIndex == choice) {
+                        if (app.log == choice) {
                             state = 3;
                             showFooter = true;
                         } else {
                             // A toss loser gets a random role, stored in ballIndex just like a
                             // chosen one.
                             randomizeChoice();
-                            app.ballIndex = choice;
+                            app.log = choice;
                             state = 4;
                         }
                     }
@@ -230,16 +230,16 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     case 7:
                         // The first confirm fixes the player's team and moves choice to the first
                         // other team. The second fixes the opponent and moves on to coin picking.
-                        if (app.match.teams[0] == -1) {
-                            app.match.teams[0] = choice;
+                        if (app.match.teamIds[0] == -1) {
+                            app.match.teamIds[0] = choice;
 
-                            if (app.match.teams[0] == 0) {
+                            if (app.match.teamIds[0] == 0) {
                                 choice = 1;
                             } else {
                                 choice = 0;
                             }
                         } else {
-                            app.match.teams[1] = choice;
+                            app.match.teamIds[1] = choice;
                             state = 1;
                             choice = 0;
                         }
@@ -248,7 +248,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                         // Both step directions skip the player's own team and wrap at either end.
                         // For example, with own team 8 and choice 0, stepping back goes to 8 and
                         // then on to 7.
-                        if (app.match.teams[0] == (choice - 1)) {
+                        if (app.match.teamIds[0] == (choice - 1)) {
                             choice--;
                         }
 
@@ -258,12 +258,12 @@ public final class TossScreen extends BaseScreen implements Runnable {
                             choice--;
                         }
 
-                        if (app.match.teams[0] == choice) {
+                        if (app.match.teamIds[0] == choice) {
                             choice--;
                         }
                         break;
                     case 6:
-                        if (app.match.teams[0] == (choice + 1)) {
+                        if (app.match.teamIds[0] == (choice + 1)) {
                             choice++;
                         }
 
@@ -273,7 +273,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                             choice++;
                         }
 
-                        if (app.match.teams[0] == choice) {
+                        if (app.match.teamIds[0] == choice) {
                             choice++;
                         }
                         break;
@@ -288,7 +288,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     case 1:
                     case 7:
                         // Stores the call, then choice becomes the toss result.
-                        app.ballIndex = choice;
+                        app.log = choice;
                         randomizeChoice();
                         startTime = System.currentTimeMillis();
                         lastTime = startTime;
@@ -323,7 +323,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
 
                         // The toggle updates ballIndex too. A toggle key then falls into state 4
                         // and matches nothing there.
-                        app.ballIndex = choice;
+                        app.log = choice;
                         break;
                     default:
                 }
@@ -334,15 +334,15 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     case 1:
                     case 7:
                         state = 5;
-                        app.match.phase = 0;
+                        app.match.inning = 0;
 
                         // Choice 1 means the player bowls first; choice 0 means the player bats.
                         if (choice == 1) {
-                            app.match.playerBowling = 1;
-                            app.match.playerBatting = 0;
+                            app.match.firstSlot = 1;
+                            app.match.secondSlot = 0;
                         } else {
-                            app.match.playerBowling = 0;
-                            app.match.playerBatting = 1;
+                            app.match.firstSlot = 0;
+                            app.match.secondSlot = 1;
                         }
 
                         finish(3);
@@ -391,7 +391,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
     private void setupPlayerSprite() {
         int index;
 
-        if (app.match.teams[0] != -1) {
+        if (app.match.teamIds[0] != -1) {
             index = 1;
         } else {
             index = 0;
