@@ -49,8 +49,8 @@ public class App extends MIDlet {
 	// settings and match state
 	public int[] settings = CricketData.flags;
 	/**
-	 * A state of -1 means no match is in progress: no Resume entry and nothing saved to continue.
-	 * A state of 2 is checked against the hall of fame on the next screen change.
+	 * An inning of -1 means no match is in progress: no Resume entry and nothing saved to continue.
+	 * An inning of 2 is checked against the hall of fame on the next screen change.
 	 */
 	public Scoreboard match;
 	/**

@@ -284,7 +284,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                break outer;
             }
          case 2:
-            // ballIndex 0 is the player batting (strokes here). ballIndex 1 is the player bowling
+            // log 0 is the player batting (strokes here). log 1 is the player bowling
             // (aim and run-up in state 4).
             if (this.app.log == 1) {
                break;
@@ -694,7 +694,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   this.softKeyRight = "PAUSE";
                   if (System.currentTimeMillis() - this.stateStartTime > 3000L) {
                      // After 3000 the banner confirms itself with a synthetic key code. It
-                     // advances only if keyAction maps that code to 1 or 7.
+                     // advances only if valueFor maps that code to 1 or 7.
                      this.keyPressed(-22);
                   }
                }
@@ -874,7 +874,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
    }
 
    private void aimBall() {
-      // Yaw and pitch are first formed as sines scaled by 10000, matching sinTable. The aim point
+      // Yaw and pitch are first formed as sines scaled by 10000, matching sineTable. The aim point
       // is fielder.origin.
       int flatDist = CricketData.isqrt((long)((this.fielder.origin[0] - this.ball.origin[0]) * (this.fielder.origin[0] - this.ball.origin[0]) + (this.fielder.origin[2] - this.ball.origin[2]) * (this.fielder.origin[2] - this.ball.origin[2])));
       this.ball.yaw = 10000 * (this.fielder.origin[0] - this.ball.origin[0]) / flatDist;
@@ -1034,7 +1034,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       int jitter = CricketData.randomInRange(0 + offset, 500 + offset);
       this.lastPos[0] -= jitter;
       // The aim depth adds up to 50*1300/100 = 650 units back toward the crease. Aims within 500
-      // of aimBounds[3] add nothing.
+      // of buttonPositions[3] add nothing.
       if (this.fielder.origin[0] <= CricketData.buttonPositions[3] - 500) {
          offset = 50 * (this.fielder.origin[0] - CricketData.buttonPositions[2]) / (CricketData.buttonPositions[3] - CricketData.buttonPositions[2]);
       } else {
@@ -1663,7 +1663,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   int aimDepth = CricketData.buttonPositions[3] - CricketData.buttonPositions[2];
                   if (this.app.log == 1) {
                      int cellWidth = aimWidth / 3;
-                     // batZone row 0 aims at aimBounds[3] and row 1 at aimBounds[3] - depth.
+                     // batZone row 0 aims at buttonPositions[3] and row 1 at buttonPositions[3] - depth.
                      // Column c aims at the centre of cell c, that is left edge + (c + 0.5) cell
                      // widths.
                      this.fielder.origin[0] = CricketData.buttonPositions[3] - this.batZone / 3 * aimDepth;
@@ -1755,7 +1755,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   int elapsed = (int)(System.currentTimeMillis() - this.stateStartTime);
                   this.batter.position[0] = CricketData.leftPanel[0] + elapsed / 80;
                   // The run-up moves 1 pixel up every 25 and 1 right every 80, starting 10 below
-                  // bowlerStart. Dropping under 125 without a release is a no-ball (-2).
+                  // leftPanel. Dropping under 125 without a release is a no-ball (-2).
                   this.batter.position[1] = CricketData.leftPanel[1] + (10 - elapsed / 25) / 1;
                   if (this.batter.position[1] < 125) {
                      this.swingPhase = -2;

@@ -141,7 +141,7 @@ public final class OptionsScreen extends BaseScreen implements Runnable  {
 			break;		
 		}
 		// This runs after every handled key, not only sound edits, so the player follows
-		// settings[0]. soundStarted makes the looping track start only once per enable.
+		// settings[0]. temp makes the looping track start only once per enable.
 		if (this.app.settings[0]==0) {
 			SoundPlayer.setEnabled(false);
 			this.app.temp = false;

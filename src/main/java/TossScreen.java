@@ -33,7 +33,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
         startTime = System.currentTimeMillis() - 1000;
         lastTime = 0;
         choice = 0;
-        // ballIndex holds the player's call through the toss, then the role.
+        // log holds the player's call through the toss, then the role.
         app.log = 0;
         app.newMatch();
     }
@@ -162,7 +162,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                             state = 3;
                             showFooter = true;
                         } else {
-                            // A toss loser gets a random role, stored in ballIndex just like a
+                            // A toss loser gets a random role, stored in log just like a
                             // chosen one.
                             randomizeChoice();
                             app.log = choice;
@@ -321,7 +321,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                             choice = 0;
                         }
 
-                        // The toggle updates ballIndex too. A toggle key then falls into state 4
+                        // The toggle updates log too. A toggle key then falls into state 4
                         // and matches nothing there.
                         app.log = choice;
                         break;
