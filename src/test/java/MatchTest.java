@@ -85,10 +85,11 @@ public class MatchTest {
 		int balls = app.match.overs[inning];
 		// the bowler runs up after 2 s and bowls, or oversteps
 		assertTrue(Phone.waitForInt("state", 2, 6000) || Phone.waitForInt("state", 1, 100));
-		if ("No ball".equals(Phone.get(canvas(), "message"))) {
-			assertEquals(1, app.match.extras[inning]);
+		for (int extras = 1; "No ball".equals(Phone.get(canvas(), "message")); extras++) {
+			assertEquals(extras, app.match.extras[inning]);
+			assertEquals(balls, app.match.overs[inning]);
 			Phone.press(Phone.OK);
-			assertTrue(Phone.waitForInt("state", 2, 6000));
+			assertTrue(Phone.waitForInt("state", 2, 6000) || Phone.waitForInt("state", 1, 100));
 		}
 		SpriteAnimation batsman = (SpriteAnimation) Phone.get(canvas(), "ballSprite");
 		Phone.press(Phone.UP); // stroke to centre
@@ -139,7 +140,7 @@ public class MatchTest {
 		while (state() != 1 && state() != 10 && System.currentTimeMillis() < end) {
 			if (state() == 20 && ball.mode > -1) {
 				Phone.press(Phone.FIRE); // a fielder holds the ball: throw it
-				assertEquals(-1, ball.mode);
+				assertTrue(ball.mode < 0); // thrown (-1), or already arrived (-2)
 			}
 			Phone.sleep(20);
 		}
