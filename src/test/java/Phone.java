@@ -11,7 +11,7 @@ import org.microemu.app.Headless;
  * them. Each test class runs in a JVM of its own (surefire reuseForks false).
  */
 public final class Phone {
-	static final int OK = -22, BACK = -21, FIRE = -20, UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, MENU = -23;
+	static final int OK = -22, BACK = -21, FIRE = -20, UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5;
 
 	static App app;
 
@@ -69,16 +69,6 @@ public final class Phone {
 			Field field = target.getClass().getDeclaredField(name);
 			field.setAccessible(true);
 			return field.get(target);
-		} catch (Exception e) {
-			throw new IllegalStateException(e.toString());
-		}
-	}
-
-	static void set(Object target, String name, int value) {
-		try {
-			Field field = target.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			field.setInt(target, value);
 		} catch (Exception e) {
 			throw new IllegalStateException(e.toString());
 		}
