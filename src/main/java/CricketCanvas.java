@@ -676,8 +676,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
                g.setColor(0);
                this.inputLocked = false;
                // message is compared by reference throughout, so every reset must assign the
-               // literal "". Any result set during field play freezes the view into state 10.
-               if (this.message != "") {
+               // literal "". Any result set during field play freezes the view into state 10, and
+               // the banner's clock starts on that first frame.
+               if (this.message != "" && this.state != 10) {
                   this.state = 10;
                   this.stateStartTime = System.currentTimeMillis();
                   this.inputLocked = true;

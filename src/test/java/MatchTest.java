@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -113,7 +115,7 @@ public class MatchTest {
 	}
 
 	@Test
-	public void step3Job09PlayerBowlsAndOversteps() {
+	public void step3Job09PlayerBowlsAndOversteps() throws Exception {
 		App app = Phone.app;
 		int inning = app.match.inning;
 		app.match.outs[inning] = 4;
@@ -130,33 +132,47 @@ public class MatchTest {
 		Phone.press(Phone.RIGHT, 2); // stops at the right edge
 		assertEquals(5, Phone.getInt(canvas(), "batZone"));
 
-		Phone.press(Phone.FIRE); // run-up
-		releaseBetween(131, 144);
-		assertTrue(Phone.waitForInt("state", 2, 2000));
-		Projectile ball = (Projectile) Phone.get(canvas(), "ball");
-		int stage = app.match.stage;
-		assertTrue(ball.speed >= CricketData.paceLevels[stage] && ball.speed <= CricketData.strengthLevels[stage]);
-		long end = System.currentTimeMillis() + 15000;
-		while (state() != 1 && state() != 10 && System.currentTimeMillis() < end) {
-			if (state() == 20 && ball.mode > -1) {
-				Phone.press(Phone.FIRE); // a fielder holds the ball: throw it
-				assertTrue(ball.mode < 0); // thrown (-1), or already arrived (-2)
+		Field hit = CricketCanvas.class.getDeclaredField("playerHit");
+		hit.setAccessible(true);
+		int delivered = 0;
+		do { // bowled again while the result comes in the close view ("No runs", "Howzat!")
+			if (delivered++ > 0) {
+				Phone.press(Phone.OK);
+				assertTrue(Phone.waitForInt("state", 4, 2000));
 			}
-			Phone.sleep(20);
-		}
-		assertEquals(balls + 1, app.match.overs[inning]);
-		Phone.press(Phone.OK);
-		assertTrue(Phone.waitForInt("state", 4, 2000));
+			Phone.press(Phone.FIRE); // run-up
+			releaseBetween(131, 144);
+			assertTrue(Phone.waitForInt("state", 2, 2000));
+			hit.setBoolean(canvas(), true); // the computer batsman connects
+			Projectile ball = (Projectile) Phone.get(canvas(), "ball");
+			int stage = app.match.stage;
+			assertTrue(ball.speed >= CricketData.paceLevels[stage] && ball.speed <= CricketData.strengthLevels[stage]);
+			long end = System.currentTimeMillis() + 15000;
+			while (state() != 1 && state() != 10 && System.currentTimeMillis() < end) {
+				if (state() == 20 && ball.mode > -1) {
+					Phone.press(Phone.FIRE); // a fielder holds the ball: throw it
+					assertTrue(ball.mode < 0); // thrown (-1), or already arrived (-2)
+				}
+				Phone.sleep(20);
+			}
+		} while (state() == 1 && delivered < 4);
+		// the field view's banner, left alone, gives way to the next delivery after 3 s
+		assertEquals(10, state());
+		long shown = System.currentTimeMillis();
+		int runs = app.match.runs[inning];
+		assertTrue(Phone.waitForInt("state", 4, 4000));
+		assertTrue(System.currentTimeMillis() - shown > 2500);
+		assertEquals(runs, app.match.runs[inning]);
+		assertEquals(balls + delivered, app.match.overs[inning]);
 
 		// released too early: a no-ball, one extra run and no ball counted
-		int runs = app.match.runs[inning];
 		Phone.press(Phone.FIRE);
 		releaseBetween(150, 170);
 		assertTrue(Phone.waitForInt("state", 1, 2000));
 		assertEquals("No ball", Phone.get(canvas(), "message"));
 		assertEquals(runs + 1, app.match.runs[inning]);
 		assertEquals(1, app.match.extras[inning]);
-		assertEquals(balls + 1, app.match.overs[inning]);
+		assertEquals(balls + delivered, app.match.overs[inning]);
 		Phone.press(Phone.OK);
 	}
 
