@@ -212,6 +212,7 @@ public class MatchTest {
 		assertEquals(0, RecordStore.openRecordStore("IdCricketContinue", true).getNumRecords());
 		Phone.afterIntro();
 		Phone.press(Phone.FIRE); // Resume game
+		canvas();
 		assertTrue(Phone.waitForInt("state", 4, 3000));
 	}
 
