@@ -196,7 +196,7 @@ public final class Scoreboard {
 			empty = true;
 		else {
 			empty = false;
-			drawDigit(g, hundreds, offsetX - 8 + 2, offsetY);
+			drawDigit(g, hundreds, offsetX - 8 - 2, offsetY);
 		}
 		int ten;
 		if ((ten = n / 10 % 10) != 0 || (!empty)) {

@@ -64,6 +64,22 @@ public class EmulatorRulesTest {
 	}
 
 	@Test
+	public void scoreboardDrawsTheHundredsDigitLeftOfTheTens() throws Exception {
+		Image image = Image.createImage(40, 20);
+		Graphics g = image.getGraphics();
+		g.setColor(0);
+		Method draw = Scoreboard.class.getDeclaredMethod("drawNumber",
+				new Class[] { Graphics.class, int.class, int.class, int.class });
+		draw.setAccessible(true);
+		draw.invoke(new Scoreboard(0, 2, 0), new Object[] { g, Integer.valueOf(100), Integer.valueOf(20), Integer.valueOf(5) });
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 13, 8, 1, 1); // the 1, in its own cell
+		assertEquals(0, pixel[0] & 0xFFFFFF);
+		image.getRGB(pixel, 0, 1, 17, 8, 1, 1); // inside the hollow 0 of the tens
+		assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+	}
+
+	@Test
 	public void hallOfFameRanksWinsAndKeepsThemInTheRecordStore() {
 		HallOfFameScreen hof = new HallOfFameScreen(Phone.app);
 		assertFalse(hof.qualifies(4, 1, 0, 0)); // below third place
