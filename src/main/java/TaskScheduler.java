@@ -15,6 +15,12 @@ public final class TaskScheduler extends TimerTask {
         timer.schedule(this, 0L, periodMillis);
     }
 
+    // Cancelling the scheduler also ends its Timer's thread.
+    public final boolean cancel() {
+        timer.cancel();
+        return super.cancel();
+    }
+
     public final boolean addTask(Runnable task, int period) {
         for (int index = 0; index < tasks.length; index++) {
             // A task already registered keeps its slot and period; true is returned without
@@ -47,14 +53,20 @@ public final class TaskScheduler extends TimerTask {
     // Each slot keeps [period, elapsed]; a task runs once its elapsed time reaches its period.
     public final void run() {
         for (int i = 0; i < tasks.length; i++) {
-            if (tasks[i] != null) {
+            // Read once: removeTask may clear the slot from another thread meanwhile.
+            Runnable task = tasks[i];
+            if (task != null) {
                 int[] counters = taskCounters[i];
                 // Each tick adds the base period. Example: base 25 ms and task period 50 ms run
                 // the task every second tick.
                 counters[1] = (int) (counters[1] + periodMillis);
                 if (taskCounters[i][1] >= taskCounters[i][0]) {
-                    // Tasks run on the Timer thread.
-                    tasks[i].run();
+                    // Tasks run on the Timer thread. One that throws must not end the Timer, which
+                    // runs all the others.
+                    try {
+                        task.run();
+                    } catch (RuntimeException e) {
+                    }
                     taskCounters[i][1] = 0;
                 }
             }

@@ -50,7 +50,7 @@ public class RulesTest {
 	@Test
 	public void schedulerRunsEachTaskAtItsOwnPeriod() throws Exception {
 		final int[] runs = new int[2];
-		TaskScheduler scheduler = new TaskScheduler(10, 2);
+		TaskScheduler scheduler = new TaskScheduler(10, 3);
 		Runnable fast = new Runnable() {
 			public void run() {
 				runs[0]++;
@@ -63,6 +63,11 @@ public class RulesTest {
 		};
 		assertTrue(scheduler.addTask(fast, 20));
 		assertTrue(scheduler.addTask(slow, 50));
+		assertTrue(scheduler.addTask(new Runnable() { // one that fails stops no other
+			public void run() {
+				throw new IllegalStateException();
+			}
+		}, 10));
 		assertTrue(scheduler.addTask(fast, 10)); // already there: keeps its slot and period
 		assertFalse(scheduler.addTask(new Thread(), 10)); // no free slot
 		Thread.sleep(1000);
