@@ -88,9 +88,9 @@ public class App extends MIDlet {
 				firstRun = false;
 
 				// The match must exist before loadState, which writes saved fields straight into
-				// it. The over count is the overLabels entry chosen by settings[3], parsed as a
+				// it. The over count is the overLabels entry chosen by settings[2], parsed as a
 				// decimal int.
-				match = new Scoreboard(-1, Integer.parseInt(CricketData.overLabels[settings[3]]
+				match = new Scoreboard(-1, Integer.parseInt(CricketData.overLabels[settings[2]]
 						.trim(), 10), settings[3]);
 
 				loadState();
@@ -138,8 +138,8 @@ public class App extends MIDlet {
 		else if (last != null) {
 			scheduler.removeTask(last);
 		}
-		// No case matches -1, so this only clears screen references and runs the finished-match
-		// check.
+		// No case matches -1, so this only clears screen references. A finished match is left
+		// for the screen change at startApp, which enters it in the hall of fame.
 		showScreen(-1);
 		freeImages();
 
@@ -151,9 +151,12 @@ public class App extends MIDlet {
 
 	protected final void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
-		// Settings and any unfinished match are saved, then the scores, before the MIDlet ends.
+		// Settings and any unfinished match are saved, then the scores (already saved by pauseApp
+		// when it dropped the hall of fame), before the scheduler and the MIDlet end.
 		saveState();
-		menuScreen1.saveScores();
+		if (menuScreen1 != null)
+			menuScreen1.saveScores();
+		scheduler.cancel();
 		notifyDestroyed();
 	}
 
@@ -218,8 +221,8 @@ public class App extends MIDlet {
 		System.gc();
 		StringUtil.collectGarbage();
 
-		// a finished match may enter the hall of fame
-		if (match.inning == 2) {
+		// a finished match may enter the hall of fame, but not while the host pauses the MIDlet
+		if (match.inning == 2 && screen != -1) {
 			// The state is reset to 0 first so a finished match is checked only once.
 			match.inning = 0;
 			if (menuScreen1.qualifies(match.runs[Math.abs(log - 1)],
@@ -241,6 +244,7 @@ public class App extends MIDlet {
 				}
 				// The hall of fame replaces the requested screen; the match is renewed and the
 				// switch is skipped.
+				last = menuScreen1;
 				menuScreen1.show();
 				newMatch();
 				return;

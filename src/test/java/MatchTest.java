@@ -234,4 +234,21 @@ public class MatchTest {
 		assertArrayEquals(new int[] { 60, 15, 10, 5 }, (int[]) Phone.get(hof, "wins"));
 		assertEquals(-1, app.match.inning);
 	}
+
+	@Test
+	public void step7Job12AMatchFinishedAsTheHostPausesEntersTheHallOfFameOnceAtTheRestart() throws Exception {
+		App app = Phone.app;
+		app.match.teamIds[0] = 2;
+		app.match.teamIds[1] = 3;
+		app.match.runs[0] = 70; // the player's, who bowled second (log 1)
+		app.match.runs[1] = 30;
+		app.match.inning = 2;
+		MIDletBridge.getMIDletAccess(app).pauseApp();
+		assertNull(SoundPlayer.current); // no menu music while paused
+		MIDletBridge.getMIDletAccess(app).startApp();
+		HallOfFameScreen hof = (HallOfFameScreen) Phone.get(app, "menuScreen1");
+		Phone.sleep(300);
+		assertSame(hof, Phone.current());
+		assertArrayEquals(new int[] { 70, 60, 15, 10 }, (int[]) Phone.get(hof, "wins"));
+	}
 }

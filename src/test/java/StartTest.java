@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -13,6 +16,7 @@ public class StartTest {
 	public void job1SplashGoesToTheMenuByItself() {
 		Phone.start();
 		assertTrue(Phone.current() instanceof SplashScreen);
+		assertEquals(3, Phone.app.match.format); // the No. of overs setting, 3 by default
 		Phone.press(Phone.OK); // ignored during the first second
 		assertTrue(Phone.current() instanceof SplashScreen);
 		assertTrue(Phone.waitFor(MenuScreen.class, 8000) instanceof MenuScreen);
@@ -46,5 +50,13 @@ public class StartTest {
 		assertSame(Phone.app, MIDletBridge.getCurrentMIDlet());
 		Phone.sleep(2000);
 		assertNotSame(Phone.app, MIDletBridge.getCurrentMIDlet());
+		try { // the scheduler's Timer has ended with it
+			((Timer) Phone.get(Phone.app.scheduler, "timer")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the Timer still runs");
+		} catch (IllegalStateException e) {
+		}
 	}
 }
