@@ -231,6 +231,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             InputStream paletteStream = this.getClass().getResourceAsStream("/Res/" + batsmanColor + ".plt");
             byte[] palette = new byte[54];
             paletteStream.read(palette, 0, 54);
+            paletteStream.close();
             this.ballSprite = new SpriteAnimation();
             image = Utils.PaletteImage.load("butterfull", 0, palette);
             this.ballSprite.setFrames(image, 1000, 14, 14, CricketData.keeperFrames);
@@ -242,12 +243,14 @@ public final class CricketCanvas extends Canvas implements Runnable {
             InputStream paletteStream = this.getClass().getResourceAsStream("/Res/" + bowlerColor + "b.plt");
             byte[] palette = new byte[60];
             paletteStream.read(palette, 0, 60);
+            paletteStream.close();
             this.batter = new SpriteAnimation();
             image = Utils.PaletteImage.load("baller", 0, palette);
             this.batter.setFrames(image, 400, 4, 4, CricketData.catchFrames);
             paletteStream = this.getClass().getResourceAsStream("/Res/" + bowlerColor + "cat.plt");
             palette = new byte[96];
             paletteStream.read(palette, 0, 96);
+            paletteStream.close();
             this.catcherImage = Utils.PaletteImage.load("catcher", 0, palette);
          } else {
             this.batter = new SpriteAnimation("baller", 400, 4, 4, CricketData.catchFrames);
@@ -1373,7 +1376,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             if (Math.abs(stepX) < Math.abs(stepY)) {
                // A minor/major axis ratio under 50% (under about 27 degrees) counts as a straight
                // run. Anything wider uses a diagonal facing.
-               if (100 * stepX / stepY < 50) {
+               if (Math.abs(100 * stepX / stepY) < 50) {
                   if (stepY > 0) {
                      facing = 0;
                   } else {
@@ -1382,7 +1385,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                } else {
                   diagonal = true;
                }
-            } else if (100 * stepY / stepX < 50) {
+            } else if (Math.abs(100 * stepY / stepX) < 50) {
                if (stepX > 0) {
                   facing = 2;
                } else {

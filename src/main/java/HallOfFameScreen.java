@@ -126,11 +126,12 @@ public final class HallOfFameScreen extends BaseScreen implements Runnable {
                         }
                     }
                 }
-                closeStore();
             }
+            closeStore();
             return;
         } catch (RecordStoreException ex) {
             System.out.println("Error: Load TOP5");
+            closeStore();
             return;
         }
     }

@@ -112,12 +112,13 @@ public final class MenuScreen extends BaseScreen implements Runnable {
 	private boolean ending;
 
 	/**
-	 * Keys are ignored while items slide in and once a screen change has started.
+	 * Keys are ignored while items slide in, once a screen change has started and while the exit
+	 * crack runs.
 	 */
 	public final void keyPressed(int code) {
 		if (this.introFrames > 0)
 			return;
-		if (this.busy) {
+		if (this.busy || this.ending) {
 			return;
 		}
 		switch (this.app.resources.valueFor(code)) {
