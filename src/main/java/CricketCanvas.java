@@ -14,7 +14,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
     */
    private int state;
    private Projectile ball;
-   private Projectile fielder;
+   private Projectile aimPoint;
    private long stateStartTime;
    /**
     * swingPhase: -1 aiming, 0 start run-up, 1 running up, 2 released outside the window, -2
@@ -22,8 +22,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
     */
    private int swingPhase;
    private int releasePoint;
-   private SpriteAnimation batter;
-   private SpriteAnimation ballSprite;
+   private SpriteAnimation bowlerSprite;
+   private SpriteAnimation batsmanSprite;
    /**
     * Contact point as [along, height, across]. For a computer batsman, [0] holds the planned point
     * until the shot is played.
@@ -49,8 +49,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private Image batsImage;
    private Image markerMaxImage;
    private Image markerMinImage;
-   private Image batterSprite;
-   private Image batterSpriteAlt;
+   private Image fielderImage;
+   private Image batsmanImage;
    String message;
    private String softKeyLeft;
    private String softKeyRight;
@@ -148,7 +148,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
 
       this.ball = new Projectile(CricketData.centerOffset[1], 2000, CricketData.centerOffset[0] + 1200, 130, 2, 83);
-      this.fielder = new Projectile(CricketData.centerPoint[1] - 1000, 5000, CricketData.centerPoint[0], 0, 0, 0);
+      this.aimPoint = new Projectile(CricketData.centerPoint[1] - 1000, 5000, CricketData.centerPoint[0], 0, 0, 0);
       this.stateStartTime = System.currentTimeMillis();
       System.currentTimeMillis();
       this.state = 4;
@@ -183,8 +183,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
       // Fielders use the bowling team's colours, and batting players use the batting team's
       // colours.
-      this.batterSprite = Renderer.loadImage("pl" + bowlerColor);
-      this.batterSpriteAlt = Renderer.loadImage("pl" + batsmanColor);
+      this.fielderImage = Renderer.loadImage("pl" + bowlerColor);
+      this.batsmanImage = Renderer.loadImage("pl" + batsmanColor);
       this.batsmen[0] = null;
       this.batsmen[1] = null;
       this.batsmen[0] = new Player(42000, 66000, 100, 30, 0, 1);
@@ -209,8 +209,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
    private void loadTeamSprites() {
       System.gc();
-      this.ballSprite = null;
-      this.batter = null;
+      this.batsmanSprite = null;
+      this.bowlerSprite = null;
       this.catcherImage = null;
 
       try {
@@ -232,11 +232,11 @@ public final class CricketCanvas extends Canvas implements Runnable {
             byte[] palette = new byte[54];
             paletteStream.read(palette, 0, 54);
             paletteStream.close();
-            this.ballSprite = new SpriteAnimation();
+            this.batsmanSprite = new SpriteAnimation();
             image = Utils.PaletteImage.load("butterfull", 0, palette);
-            this.ballSprite.setFrames(image, 1000, 14, 14, CricketData.keeperFrames);
+            this.batsmanSprite.setFrames(image, 1000, 14, 14, CricketData.keeperFrames);
          } else {
-            this.ballSprite = new SpriteAnimation("butterfull", 1000, 14, 14, CricketData.keeperFrames);
+            this.batsmanSprite = new SpriteAnimation("butterfull", 1000, 14, 14, CricketData.keeperFrames);
          }
 
          if (bowlerColor != null) {
@@ -244,22 +244,22 @@ public final class CricketCanvas extends Canvas implements Runnable {
             byte[] palette = new byte[60];
             paletteStream.read(palette, 0, 60);
             paletteStream.close();
-            this.batter = new SpriteAnimation();
+            this.bowlerSprite = new SpriteAnimation();
             image = Utils.PaletteImage.load("baller", 0, palette);
-            this.batter.setFrames(image, 400, 4, 4, CricketData.catchFrames);
+            this.bowlerSprite.setFrames(image, 400, 4, 4, CricketData.catchFrames);
             paletteStream = this.getClass().getResourceAsStream("/Res/" + bowlerColor + "cat.plt");
             palette = new byte[96];
             paletteStream.read(palette, 0, 96);
             paletteStream.close();
             this.catcherImage = Utils.PaletteImage.load("catcher", 0, palette);
          } else {
-            this.batter = new SpriteAnimation("baller", 400, 4, 4, CricketData.catchFrames);
+            this.bowlerSprite = new SpriteAnimation("baller", 400, 4, 4, CricketData.catchFrames);
             this.catcherImage = Image.createImage("/Res/catcher.png");
          }
 
-         this.batter.looping = true;
+         this.bowlerSprite.looping = true;
          // The bowler starts off screen until the run-up positions him.
-         this.batter.position[0] = -100;
+         this.bowlerSprite.position[0] = -100;
       } catch (Exception e) {
       }
 
@@ -366,7 +366,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                if (this.swingPhase == 1) {
-                  if (this.batter.position[1] >= 130 && this.batter.position[1] <= 145) {
+                  if (this.bowlerSprite.position[1] >= 130 && this.bowlerSprite.position[1] <= 145) {
                      this.swingPhase = 3;
                   } else {
                      this.swingPhase = 2;
@@ -430,12 +430,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
             this.drawHud(g, true);
             g.setColor(8816262);
             if (this.swingPhase == 4) {
-               g.fillArc(this.batter.position[0] + 14, this.batter.position[1] + 32, 30, 8, 0, 360);
+               g.fillArc(this.bowlerSprite.position[0] + 14, this.bowlerSprite.position[1] + 32, 30, 8, 0, 360);
             } else {
-               g.fillArc(this.batter.position[0], this.batter.position[1] + 32, 30, 8, 0, 360);
+               g.fillArc(this.bowlerSprite.position[0], this.bowlerSprite.position[1] + 32, 30, 8, 0, 360);
             }
 
-            this.batter.drawByTime(g, this.batter.position[0], this.batter.position[1], this.animTime);
+            this.bowlerSprite.drawByTime(g, this.bowlerSprite.position[0], this.bowlerSprite.position[1], this.animTime);
             if (this.fadeStep > 1) {
                g.drawImage(this.batsImage, 20 + (CricketData.screenSize[0] - 20) * CricketData.lookupChance(this.fadeStep) / 10000, CricketData.screenSize[1] / 2, 6);
                g.setColor(16777215);
@@ -451,12 +451,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
             this.ball.drawMarker(g, this.ball.position[0] - CricketData.centerOffset[1], this.ball.position[1], this.ball.position[2] - CricketData.centerOffset[0]);
             g.setColor(8816262);
             if (this.swingPhase == 4) {
-               g.fillArc(this.batter.position[0] + 14, this.batter.position[1] + 32, 30, 8, 0, 360);
+               g.fillArc(this.bowlerSprite.position[0] + 14, this.bowlerSprite.position[1] + 32, 30, 8, 0, 360);
             } else {
-               g.fillArc(this.batter.position[0], this.batter.position[1] + 32, 30, 8, 0, 360);
+               g.fillArc(this.bowlerSprite.position[0], this.bowlerSprite.position[1] + 32, 30, 8, 0, 360);
             }
 
-            this.batter.drawByTime(g, this.batter.position[0], this.batter.position[1], this.animTime);
+            this.bowlerSprite.drawByTime(g, this.bowlerSprite.position[0], this.bowlerSprite.position[1], this.animTime);
             if (this.app.log == 0 && this.app.settings[1] == 1) {
                // pulsing hint arrow showing where the ball is going
                int arrowX = CricketData.screenSize[0] - 14;
@@ -503,12 +503,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
             } else {
                g.setColor(8816262);
                if (this.swingPhase == 4) {
-                  g.fillArc(this.batter.position[0] + 14, this.batter.position[1] + 32, 30, 8, 0, 360);
+                  g.fillArc(this.bowlerSprite.position[0] + 14, this.bowlerSprite.position[1] + 32, 30, 8, 0, 360);
                } else {
-                  g.fillArc(this.batter.position[0], this.batter.position[1] + 32, 30, 8, 0, 360);
+                  g.fillArc(this.bowlerSprite.position[0], this.bowlerSprite.position[1] + 32, 30, 8, 0, 360);
                }
 
-               this.batter.drawByTime(g, this.batter.position[0], this.batter.position[1], this.animTime);
+               this.bowlerSprite.drawByTime(g, this.bowlerSprite.position[0], this.bowlerSprite.position[1], this.animTime);
             }
 
             this.drawHud(g, false);
@@ -740,9 +740,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
 
       if (batting) {
-         Renderer.drawClippedImage(g, this.batterSpriteAlt, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
+         Renderer.drawClippedImage(g, this.batsmanImage, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
       } else {
-         Renderer.drawClippedImage(g, this.batterSprite, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
+         Renderer.drawClippedImage(g, this.fielderImage, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
       }
 
    }
@@ -750,7 +750,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private void drawPowerMeter(Graphics g) {
       // Each pixel the bowler climbs fills 2 meter pixels, capped at the 120-pixel meter. The red
       // marks show where heights 130 and 145 fall.
-      int rise = 0 + CricketData.leftPanel[1] - this.batter.position[1];
+      int rise = 0 + CricketData.leftPanel[1] - this.bowlerSprite.position[1];
       int fill;
       if ((fill = rise * 2) > 120) {
          fill = 120;
@@ -835,11 +835,11 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.shotStart = 0L;
       this.state = 4;
       // action 0 lets the player start a new stroke (see hitBall).
-      this.ballSprite.action = 0;
+      this.batsmanSprite.action = 0;
       this.ball = null;
-      this.fielder = null;
+      this.aimPoint = null;
       this.ball = new Projectile(CricketData.centerOffset[1], 2000, CricketData.centerOffset[0] + 1200, 130, 2, 83);
-      this.fielder = new Projectile(CricketData.centerPoint[1] - 1000, 5000, CricketData.centerPoint[0], 0, 0, 0);
+      this.aimPoint = new Projectile(CricketData.centerPoint[1] - 1000, 5000, CricketData.centerPoint[0], 0, 0, 0);
       this.ballInPlay = false;
       this.lastPos[0] = 0;
       this.lastPos[1] = 0;
@@ -865,7 +865,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
          g.drawImage(this.wicketImage, CricketData.screenSize[0] / 2, 135, 17);
          g.setColor(8816262);
          g.fillArc(CricketData.labelPosition[0] + 5, CricketData.labelPosition[1] + 25, 26, 8, 0, 360);
-         this.ballSprite.drawByTime(g, CricketData.labelPosition[0], CricketData.labelPosition[1], this.shotStart);
+         this.batsmanSprite.drawByTime(g, CricketData.labelPosition[0], CricketData.labelPosition[1], this.shotStart);
       } else {
          this.app.match.drawBallBox(g, CricketData.screenSize[0] - Scoreboard.leftBadge.getWidth(), 0);
       }
@@ -879,10 +879,10 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
    private void aimBall() {
       // Yaw and pitch are first formed as sines scaled by 10000, matching sineTable. The aim point
-      // is fielder.origin.
-      int flatDist = CricketData.isqrt((long)((this.fielder.origin[0] - this.ball.origin[0]) * (this.fielder.origin[0] - this.ball.origin[0]) + (this.fielder.origin[2] - this.ball.origin[2]) * (this.fielder.origin[2] - this.ball.origin[2])));
-      this.ball.yaw = 10000 * (this.fielder.origin[0] - this.ball.origin[0]) / flatDist;
-      int riseDist = CricketData.isqrt((long)((this.fielder.origin[0] - this.ball.origin[0]) * (this.fielder.origin[0] - this.ball.origin[0]) + this.ball.origin[1] * this.ball.origin[1]));
+      // is aimPoint.origin.
+      int flatDist = CricketData.isqrt((long)((this.aimPoint.origin[0] - this.ball.origin[0]) * (this.aimPoint.origin[0] - this.ball.origin[0]) + (this.aimPoint.origin[2] - this.ball.origin[2]) * (this.aimPoint.origin[2] - this.ball.origin[2])));
+      this.ball.yaw = 10000 * (this.aimPoint.origin[0] - this.ball.origin[0]) / flatDist;
+      int riseDist = CricketData.isqrt((long)((this.aimPoint.origin[0] - this.ball.origin[0]) * (this.aimPoint.origin[0] - this.ball.origin[0]) + this.ball.origin[1] * this.ball.origin[1]));
       this.ball.pitch = 10000 * this.ball.origin[1] / riseDist;
 
       // convert the scaled sines to angles in degrees
@@ -909,7 +909,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
       // A sine alone cannot tell the two sides apart, so an aim point with a smaller
       // across-coordinate mirrors the yaw about 90.
-      if (this.fielder.origin[2] < this.ball.origin[2]) {
+      if (this.aimPoint.origin[2] < this.ball.origin[2]) {
          this.ball.yaw = 180 - this.ball.yaw;
       }
 
@@ -947,28 +947,28 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
    private void hitBall(int shot) {
       // For the player, only one stroke per delivery is allowed. Computer strokes skip this guard.
-      if (this.ballSprite.action == 0 || this.app.log != 0) {
+      if (this.batsmanSprite.action == 0 || this.app.log != 0) {
          if (this.app.log == 0) {
             this.shotStart = System.currentTimeMillis();
          }
 
-         this.ballSprite.action = shot;
+         this.batsmanSprite.action = shot;
          if (shot == 1) {
-            this.ballSprite.frames = CricketData.batsmanFrames;
-            this.ballSprite.frameCount = 12;
-            this.ballSprite.duration = 1000;
+            this.batsmanSprite.frames = CricketData.batsmanFrames;
+            this.batsmanSprite.frameCount = 12;
+            this.batsmanSprite.duration = 1000;
          }
 
          if (shot == 2) {
-            this.ballSprite.frames = CricketData.keeperFrames;
-            this.ballSprite.frameCount = 14;
-            this.ballSprite.duration = 1100;
+            this.batsmanSprite.frames = CricketData.keeperFrames;
+            this.batsmanSprite.frameCount = 14;
+            this.batsmanSprite.duration = 1100;
          }
 
          if (shot == 3) {
-            this.ballSprite.frames = CricketData.fielderFrames;
-            this.ballSprite.frameCount = 15;
-            this.ballSprite.duration = 1250;
+            this.batsmanSprite.frames = CricketData.fielderFrames;
+            this.batsmanSprite.frameCount = 15;
+            this.batsmanSprite.duration = 1250;
          }
 
          // This moves the ball to where it is at the stroke time. For a computer batsman that time
@@ -1039,18 +1039,18 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.lastPos[0] -= jitter;
       // The aim depth adds up to 50*1300/100 = 650 units back toward the crease. Aims within 500
       // of buttonPositions[3] add nothing.
-      if (this.fielder.origin[0] <= CricketData.buttonPositions[3] - 500) {
-         offset = 50 * (this.fielder.origin[0] - CricketData.buttonPositions[2]) / (CricketData.buttonPositions[3] - CricketData.buttonPositions[2]);
+      if (this.aimPoint.origin[0] <= CricketData.buttonPositions[3] - 500) {
+         offset = 50 * (this.aimPoint.origin[0] - CricketData.buttonPositions[2]) / (CricketData.buttonPositions[3] - CricketData.buttonPositions[2]);
       } else {
          offset = 0;
       }
 
       this.lastPos[0] += offset * 1300 / 100;
-      this.ballSprite.action = this.getFieldZone();
+      this.batsmanSprite.action = this.getFieldZone();
       // This subtracts a lead of (contact frame - 3) frames of ball travel, at 1000 units per
       // frame on stage 0 plus 1500 per stage. It makes the stroke start early enough to reach its
       // contact frame. run() adds the same amount back.
-      this.lastPos[0] -= (CricketData.overLengths[this.ballSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
+      this.lastPos[0] -= (CricketData.overLengths[this.batsmanSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
       // A higher stage leaves fewer draws above the threshold, so the computer batsman connects
       // more often.
       if (CricketData.randomInRange(0, 4) > 1 + this.app.match.stage) {
@@ -1065,7 +1065,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
       // The loop keeps the lowest third whose limit is past the aim, and returns 1 if none is.
       for(int candidate = 3; candidate > 0; --candidate) {
-         if (this.fielder.origin[2] < CricketData.centerOffset[0] + 600 + candidate * (CricketData.fieldSize[0] - 1020) / 3) {
+         if (this.aimPoint.origin[2] < CricketData.centerOffset[0] + 600 + candidate * (CricketData.fieldSize[0] - 1020) / 3) {
             zone = candidate;
          }
       }
@@ -1535,8 +1535,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      // This restores the frame lead that computeLanding subtracted from
                      // lastPos[0]. The earlier trigger point starts the animation, and the real
                      // contact point is then used by the window test below.
-                     this.lastPos[0] += (CricketData.overLengths[this.ballSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
-                     this.hitBall(this.ballSprite.action);
+                     this.lastPos[0] += (CricketData.overLengths[this.batsmanSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
+                     this.hitBall(this.batsmanSprite.action);
                   }
 
                   // When computeLanding planned a miss, the contact point is cleared so the window
@@ -1546,17 +1546,17 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   }
 
                   boolean struck = false;
-                  if (this.ballSprite.action > 0) {
+                  if (this.batsmanSprite.action > 0) {
                      // Contact needs the ball within the 5200 units before the crease and the
                      // stroke animation within two frames of its contact frame (t-2..t+2).
-                     if (this.app.log == 0 && !this.ballInPlay && this.ball.position[0] > CricketData.centerPoint[1] - 5200 && this.ball.position[0] < CricketData.centerPoint[1] && this.ballSprite.frame > CricketData.overLengths[this.ballSprite.action - 1] - 3 && this.ballSprite.frame < CricketData.overLengths[this.ballSprite.action - 1] + 3) {
+                     if (this.app.log == 0 && !this.ballInPlay && this.ball.position[0] > CricketData.centerPoint[1] - 5200 && this.ball.position[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.overLengths[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.overLengths[this.batsmanSprite.action - 1] + 3) {
                         struck = true;
                         this.lastPos[0] = this.ball.position[0];
                         this.lastPos[1] = this.ball.position[1];
                         this.lastPos[2] = this.ball.position[2];
                      }
 
-                     if (struck || !this.ballInPlay && this.lastPos[0] > CricketData.centerPoint[1] - 5200 && this.lastPos[0] < CricketData.centerPoint[1] && this.ballSprite.frame > CricketData.overLengths[this.ballSprite.action - 1] - 3 && this.ballSprite.frame < CricketData.overLengths[this.ballSprite.action - 1] + 3) {
+                     if (struck || !this.ballInPlay && this.lastPos[0] > CricketData.centerPoint[1] - 5200 && this.lastPos[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.overLengths[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.overLengths[this.batsmanSprite.action - 1] + 3) {
                         int spare = 0;
                         int power;
                         if (this.lastPos[0] - (CricketData.centerPoint[1] - 5200) > CricketData.centerPoint[1] - this.lastPos[0]) {
@@ -1581,7 +1581,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                            this.ball.speed += 10 - Math.abs(45 - this.ball.pitch) * 40 / 10;
                         }
 
-                        switch(this.ballSprite.action) {
+                        switch(this.batsmanSprite.action) {
                         case 1:
                            angle = 120;
                            break;
@@ -1622,10 +1622,10 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                this.updateBall();
                // ball has left the close view: switch to the field view
-               if (this.ballSprite.action > 0 && this.ballInPlay && (this.ball.position[0] < CricketData.centerPoint[1] - 10000 || this.ball.position[0] > CricketData.centerPoint[1] + 10000 || this.ball.position[2] < CricketData.centerPoint[0] - 3000 || this.ball.position[2] > CricketData.centerPoint[0] + 3000)) {
+               if (this.batsmanSprite.action > 0 && this.ballInPlay && (this.ball.position[0] < CricketData.centerPoint[1] - 10000 || this.ball.position[0] > CricketData.centerPoint[1] + 10000 || this.ball.position[2] < CricketData.centerPoint[0] - 3000 || this.ball.position[2] > CricketData.centerPoint[0] + 3000)) {
                   // Action -1 stops the close-view shot logic from firing again. The ball and its
                   // timing are handed over so the field view can continue the same flight.
-                  this.ballSprite.action = -1;
+                  this.batsmanSprite.action = -1;
                   this.app.textDialog = this.ball;
                   this.app.start = this.stateStartTime;
                   this.app.time = System.currentTimeMillis();
@@ -1635,7 +1635,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                int howzatRange = 3;
-               if (this.ballSprite.action > 0) {
+               if (this.batsmanSprite.action > 0) {
                   --howzatRange;
                }
 
@@ -1670,8 +1670,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      // batZone row 0 aims at buttonPositions[3] and row 1 at buttonPositions[3] - depth.
                      // Column c aims at the centre of cell c, that is left edge + (c + 0.5) cell
                      // widths.
-                     this.fielder.origin[0] = CricketData.buttonPositions[3] - this.batZone / 3 * aimDepth;
-                     this.fielder.origin[2] = CricketData.buttonPositions[0] + cellWidth / 2 + this.batZone % 3 * cellWidth;
+                     this.aimPoint.origin[0] = CricketData.buttonPositions[3] - this.batZone / 3 * aimDepth;
+                     this.aimPoint.origin[2] = CricketData.buttonPositions[0] + cellWidth / 2 + this.batZone % 3 * cellWidth;
                   }
 
                   // wobble the aim point
@@ -1703,27 +1703,27 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      ++this.randCounter;
                   }
 
-                  this.fielder.origin[0] += this.randX;
-                  this.fielder.origin[2] += this.randY;
-                  if (this.fielder.origin[0] < CricketData.buttonPositions[2]) {
-                     this.fielder.origin[0] = CricketData.buttonPositions[2];
+                  this.aimPoint.origin[0] += this.randX;
+                  this.aimPoint.origin[2] += this.randY;
+                  if (this.aimPoint.origin[0] < CricketData.buttonPositions[2]) {
+                     this.aimPoint.origin[0] = CricketData.buttonPositions[2];
                   }
 
-                  if (this.fielder.origin[0] > CricketData.buttonPositions[3]) {
-                     this.fielder.origin[0] = CricketData.buttonPositions[3];
+                  if (this.aimPoint.origin[0] > CricketData.buttonPositions[3]) {
+                     this.aimPoint.origin[0] = CricketData.buttonPositions[3];
                   }
 
-                  if (this.fielder.origin[2] < CricketData.buttonPositions[0]) {
-                     this.fielder.origin[2] = CricketData.buttonPositions[0];
+                  if (this.aimPoint.origin[2] < CricketData.buttonPositions[0]) {
+                     this.aimPoint.origin[2] = CricketData.buttonPositions[0];
                   }
 
-                  if (this.fielder.origin[2] > CricketData.buttonPositions[1]) {
-                     this.fielder.origin[2] = CricketData.buttonPositions[1];
+                  if (this.aimPoint.origin[2] > CricketData.buttonPositions[1]) {
+                     this.aimPoint.origin[2] = CricketData.buttonPositions[1];
                   }
 
                   if (this.app.log == 0) {
                      for(int zone = 3; zone > 0; --zone) {
-                        if (this.fielder.origin[2] < CricketData.centerOffset[0] + 600 + zone * (CricketData.fieldSize[0] - 1020) / 3) {
+                        if (this.aimPoint.origin[2] < CricketData.centerOffset[0] + 600 + zone * (CricketData.fieldSize[0] - 1020) / 3) {
                            this.batZone = zone - 1;
                         }
                      }
@@ -1731,7 +1731,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      // For a computer bowler the grid highlight is derived back from its aim. The
                      // column is the pitch third holding the aim, and the row comes from the
                      // parity of the along-coordinate.
-                     if (this.fielder.origin[0] % 2 == 0) {
+                     if (this.aimPoint.origin[0] % 2 == 0) {
                         this.batZone = this.batZone % 3 + 3;
                      }
                   }
@@ -1743,10 +1743,10 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                if (this.swingPhase == 0) {
-                  this.batter.frames = CricketData.catchFrames;
-                  this.batter.frameCount = 4;
-                  this.batter.duration = 400;
-                  this.batter.looping = true;
+                  this.bowlerSprite.frames = CricketData.catchFrames;
+                  this.bowlerSprite.frameCount = 4;
+                  this.bowlerSprite.duration = 400;
+                  this.bowlerSprite.looping = true;
                   this.stateStartTime = System.currentTimeMillis();
                   this.animTime = this.stateStartTime;
                   this.swingPhase = 1;
@@ -1757,19 +1757,19 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                if (this.swingPhase == 1) {
                   int elapsed = (int)(System.currentTimeMillis() - this.stateStartTime);
-                  this.batter.position[0] = CricketData.leftPanel[0] + elapsed / 80;
+                  this.bowlerSprite.position[0] = CricketData.leftPanel[0] + elapsed / 80;
                   // The run-up moves 1 pixel up every 25 and 1 right every 80, starting 10 below
                   // leftPanel. Dropping under 125 without a release is a no-ball (-2).
-                  this.batter.position[1] = CricketData.leftPanel[1] + (10 - elapsed / 25) / 1;
-                  if (this.batter.position[1] < 125) {
+                  this.bowlerSprite.position[1] = CricketData.leftPanel[1] + (10 - elapsed / 25) / 1;
+                  if (this.bowlerSprite.position[1] < 125) {
                      this.swingPhase = -2;
                   }
                }
 
                // The computer releases at a random height of 128..147. This can fall outside the
                // legal 130..145 window and give a no-ball.
-               if (this.app.log == 0 && this.swingPhase == 1 && this.releasePoint >= this.batter.position[1]) {
-                  if (this.batter.position[1] >= 130 && this.batter.position[1] <= 145) {
+               if (this.app.log == 0 && this.swingPhase == 1 && this.releasePoint >= this.bowlerSprite.position[1]) {
+                  if (this.bowlerSprite.position[1] >= 130 && this.bowlerSprite.position[1] <= 145) {
                      this.swingPhase = 3;
                   } else {
                      this.swingPhase = 2;
@@ -1780,19 +1780,19 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   ++this.app.match.runs[this.app.match.inning];
                   ++this.app.match.extras[this.app.match.inning];
                   this.message = "No ball";
-                  this.batter.frames = CricketData.runFrames;
-                  this.batter.frameCount = 6;
-                  this.batter.duration = 400;
-                  this.batter.looping = false;
+                  this.bowlerSprite.frames = CricketData.runFrames;
+                  this.bowlerSprite.frameCount = 6;
+                  this.bowlerSprite.duration = 400;
+                  this.bowlerSprite.looping = false;
                   this.stateStartTime = System.currentTimeMillis();
                   this.animTime = this.stateStartTime;
                }
 
                if (this.swingPhase == 3) {
-                  this.batter.frames = CricketData.bowlFrames;
-                  this.batter.frameCount = 9;
-                  this.batter.duration = 600;
-                  this.batter.looping = false;
+                  this.bowlerSprite.frames = CricketData.bowlFrames;
+                  this.bowlerSprite.frameCount = 9;
+                  this.bowlerSprite.duration = 600;
+                  this.bowlerSprite.looping = false;
                   this.stateStartTime = System.currentTimeMillis();
                   this.animTime = this.stateStartTime;
                   this.swingPhase = 4;
@@ -1800,14 +1800,14 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                // The ball leaves the hand at bowling frame 6. The batsman's sprite is reset so it
                // can play a new stroke.
-               if (this.swingPhase == 4 && this.batter.frame >= 6) {
+               if (this.swingPhase == 4 && this.bowlerSprite.frame >= 6) {
                   // Release speed grows as the release height drops through the legal window. At
                   // 145 it is the stage minimum and at 130 the maximum. For example, with a
                   // minimum of 70 and a maximum of 130, a release at 137 gives 10*8/15 = 5, then
                   // 5*60/10 = 30, so the speed is 100.
-                  this.ball.speed = CricketData.paceLevels[this.app.match.stage] + 10 * (this.batter.position[1] - 145) * -1 / 15 * (CricketData.strengthLevels[this.app.match.stage] - CricketData.paceLevels[this.app.match.stage]) / 10;
-                  this.ballSprite.action = 0;
-                  this.ballSprite.frame = 0;
+                  this.ball.speed = CricketData.paceLevels[this.app.match.stage] + 10 * (this.bowlerSprite.position[1] - 145) * -1 / 15 * (CricketData.strengthLevels[this.app.match.stage] - CricketData.paceLevels[this.app.match.stage]) / 10;
+                  this.batsmanSprite.action = 0;
+                  this.batsmanSprite.frame = 0;
                   this.ballInPlay = false;
                   this.aimBall();
                   if (this.app.log == 0) {
@@ -1847,8 +1847,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
    }
 
    private void releaseSprites() {
-      this.batter = null;
-      this.ballSprite = null;
+      this.bowlerSprite = null;
+      this.batsmanSprite = null;
       this.catcherImage = null;
       System.gc();
    }
@@ -1856,9 +1856,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private void returnToMenu(int screen) {
       this.repaintFlag = 1;
       this.ball = null;
-      this.fielder = null;
-      this.ballSprite = null;
-      this.batter = null;
+      this.aimPoint = null;
+      this.batsmanSprite = null;
+      this.bowlerSprite = null;
       this.catcherImage = null;
       this.backgroundImage = null;
       StringUtil.collectGarbage();

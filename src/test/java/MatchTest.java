@@ -22,7 +22,7 @@ public class MatchTest {
 	}
 
 	static SpriteAnimation bowler() {
-		return (SpriteAnimation) Phone.get(canvas(), "batter");
+		return (SpriteAnimation) Phone.get(canvas(), "bowlerSprite");
 	}
 
 	/** Waits until the bowler's run-up reaches a height within [low, high], then presses fire. */
@@ -93,7 +93,7 @@ public class MatchTest {
 			Phone.press(Phone.OK);
 			assertTrue(Phone.waitForInt("state", 2, 6000) || Phone.waitForInt("state", 1, 100));
 		}
-		SpriteAnimation batsman = (SpriteAnimation) Phone.get(canvas(), "ballSprite");
+		SpriteAnimation batsman = (SpriteAnimation) Phone.get(canvas(), "batsmanSprite");
 		Phone.press(Phone.UP); // stroke to centre
 		assertEquals(2, batsman.action);
 		assertEquals(14, batsman.frameCount);
