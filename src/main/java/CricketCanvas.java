@@ -74,7 +74,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private int batZone;
    private long animTime;
    private int animFrame;
-   int fielderDirection;
+   int hintDirection;
    private int batsmanSide;
 
    public CricketCanvas(App app) {
@@ -157,7 +157,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.inputLocked = false;
    }
 
-   private void resumeGame() {
+   private void enterFieldView() {
       this.ball = this.app.textDialog;
       this.ball.active = false;
       this.state = 20;
@@ -400,7 +400,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                // one is under way.
                if (this.app.log == 1) {
                   if (this.ball.mode > -1) {
-                     this.chaseBall();
+                     this.throwBall();
                   }
                } else if (this.runProgress == -1) {
                   this.runProgress = 1;
@@ -473,7 +473,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   this.arrowFrame = 0;
                }
 
-               switch(this.fielderDirection) {
+               switch(this.hintDirection) {
                case 0:
                   g.fillTriangle(arrowX - 8 - pulse, arrowY + 9 + pulse / 2, arrowX - 18 - pulse - pulse / 2, arrowY, arrowX - 8 - pulse, arrowY - 9 - pulse / 2);
                   break;
@@ -516,7 +516,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
          case 20:
             this.drawBall(g, false);
             this.checkBoundary();
-            this.checkOutOfField();
+            this.checkThrowArrived();
          // State 20 updates the ball and then falls through to share the field drawing. State 10
          // only draws and leaves fielders still.
          case 10:
@@ -635,13 +635,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
                if (this.state != 10) {
                   // This applies only with a computer batsman. The player starts runs by key.
                   if (this.runProgress == -1 && this.ball.mode != -1 && this.app.log == 1) {
-                     this.runProgress = this.shouldFielderChase();
+                     this.runProgress = this.decideRun();
                   }
 
                   // With the player batting, a fielder holding the ball throws after a random
                   // delay since he took it.
                   if (this.ball.mode > -1 && this.app.log == 0 && (int)(System.currentTimeMillis() - this.lastCatchTime) > CricketData.randomInRange(CricketData.limits[0], CricketData.limits[1])) {
-                     this.chaseBall();
+                     this.throwBall();
                   }
                }
 
@@ -663,7 +663,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                // by runnerOffset.
                this.drawPlayer(g, true, false, baseX + 20 - 6, baseY + 6 - 5 + runnerOffset, this.batsmen[0].direction, this.batsmen[0].frame, this.batsmen[0].moving);
                this.drawPlayer(g, true, false, baseX, baseY + 60 - 4 - 1 - runnerOffset, this.batsmen[1].direction, this.batsmen[1].frame, this.batsmen[1].moving);
-               // A finished run flips batsmanSide and restarts the catch timer. shouldFielderChase
+               // A finished run flips batsmanSide and restarts the catch timer. decideRun
                // refuses a new run for 290 after this.
                if (this.runProgress >= 52) {
                   this.runProgress = -1;
@@ -1026,7 +1026,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void computeLanding() {
+   private void planComputerShot() {
       int offset = 0;
       // The planned contact point starts at the middle of the contact window, where power is at
       // its maximum. The adjustments below move it.
@@ -1148,7 +1148,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void chaseBall() {
+   private void throwBall() {
       int heading;
       int dx;
       if (this.ball.mode != -2) {
@@ -1251,9 +1251,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void checkOutOfField() {
+   private void checkThrowArrived() {
       if (this.ball.mode == -1) {
-         int receiver = this.findFreeFielder();
+         int receiver = this.findReceiver();
          // A throw has arrived once the ball passes within 1000 of the receiver along the axis it
          // is mainly travelling on. The axis is picked from the yaw quadrant.
          if ((this.ball.yaw > 315 || this.ball.yaw <= 45) && this.sideFielders[receiver].pos[0] - 1000 < this.ball.position[2]) {
@@ -1296,9 +1296,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
    }
 
-   private int findFreeFielder() {
+   private int findReceiver() {
       int index;
-      // This returns the side fielder that chaseBall marked with pose -1 as receiver. It relies on
+      // This returns the side fielder that throwBall marked with pose -1 as receiver. It relies on
       // that mark being present.
       for(index = 0; index < this.sideFielders.length && this.sideFielders[index].pose != -1; ++index) {
       }
@@ -1458,7 +1458,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
    }
 
-   private int shouldFielderChase() {
+   private int decideRun() {
       // Returns 1 to start a run and -1 to stay. A slow, low ball stays and a fast, high one runs.
       // Otherwise the batsmen run only if the ball is 25000 (50000 when a fielder holds it) from
       // the end it is nearer.
@@ -1532,15 +1532,15 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      // played yet. shotStart is backdated by the time the ball needed to travel
                      // from the planned point, so the stroke animation lines up with contact.
                      this.shotStart = System.currentTimeMillis() - (long)(10 * (this.ball.position[0] - this.lastPos[0]) / this.ball.getSpeed());
-                     // This restores the frame lead that computeLanding subtracted from
+                     // This restores the frame lead that planComputerShot subtracted from
                      // lastPos[0]. The earlier trigger point starts the animation, and the real
                      // contact point is then used by the window test below.
                      this.lastPos[0] += (CricketData.overLengths[this.batsmanSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
                      this.hitBall(this.batsmanSprite.action);
                   }
 
-                  // When computeLanding planned a miss, the contact point is cleared so the window
-                  // test below finds no shot.
+                  // When planComputerShot planned a miss, the contact point is cleared so the
+                  // window test below finds no shot.
                   if (!this.playerHit && this.app.log == 1 && this.lastPos[0] != 0) {
                      this.lastPos[0] = 0;
                   }
@@ -1630,7 +1630,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   this.app.start = this.stateStartTime;
                   this.app.time = System.currentTimeMillis();
                   ++this.app.match.overs[this.app.match.inning];
-                  this.resumeGame();
+                  this.enterFieldView();
                   return;
                }
 
@@ -1815,10 +1815,10 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      Object upHint = null;
                      Object rightHint = null;
                      // The hint arrow cases 0..2 match pitch thirds 1..3.
-                     this.fielderDirection = this.getFieldZone() - 1;
+                     this.hintDirection = this.getFieldZone() - 1;
                      this.arrowFrame = 0;
                   } else {
-                     this.computeLanding();
+                     this.planComputerShot();
                   }
 
                   this.state = 2;
