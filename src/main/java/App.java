@@ -26,13 +26,13 @@ public class App extends MIDlet {
 	public Image ball;
 
 	// screens
-	private SplashScreen menuScreen;
+	private SplashScreen splashScreen;
 	private CricketCanvas gameScreen;
-	private MenuScreen menuScreen0;
-	private OptionsScreen menuScreen00;
-	private HallOfFameScreen menuScreen1;
-	private HelpScreen menuScreen10;
-	private TossScreen menuScreen2;
+	private MenuScreen menuScreen;
+	private OptionsScreen optionsScreen;
+	private HallOfFameScreen hallOfFame;
+	private HelpScreen helpScreen;
+	private TossScreen tossScreen;
 
 	// system and data
 	private boolean firstRun = true;
@@ -54,23 +54,24 @@ public class App extends MIDlet {
 	 */
 	public Scoreboard match;
 	/**
-	 * This is a side index for runs and outs. With log 0 the pair compared is runs[1] against
-	 * runs[0]; with log 1 it is runs[0] against runs[1].
+	 * The player's role: 0 batting, 1 bowling (during the toss, the player's call). It is also a
+	 * side index for runs and outs. With playerRole 0 the pair compared is runs[1] against runs[0];
+	 * with playerRole 1 it is runs[0] against runs[1].
 	 */
-	public int log = 0;
+	public int playerRole = 0;
 	/**
 	 * This is true once menu track 2 has been started, so moving between menus does not restart
 	 * it. It is cleared wherever sound is stopped.
 	 */
-	public boolean temp = false;
+	public boolean menuMusicOn = false;
 	public int progress = 0;
 	public int status = 0;
-	public long start, time;
+	public long flightStart, handoverTime;
 	/** The ball the close view hands to the field view. */
-	public Projectile textDialog;
+	public Projectile fieldBall;
 	public int fieldLayout = 0;
 	/** The highlighted Help row. */
-	public int frameCount = 0;
+	public int helpRow = 0;
 
 	private ScrollTextScreen dialog;
 	/**
@@ -99,10 +100,10 @@ public class App extends MIDlet {
 				resources = new KeyValueTable(CricketData.pairs);
 
 				// The splash comes first and switches to the main menu by itself.
-				menuScreen = new SplashScreen(this);
-				menuScreen.start();
+				splashScreen = new SplashScreen(this);
+				splashScreen.start();
 
-				menuScreen1 = new HallOfFameScreen(this);
+				hallOfFame = new HallOfFameScreen(this);
 
 				SoundPlayer.loadPlayer(1);
 				SoundPlayer.loadPlayer(0);
@@ -116,7 +117,7 @@ public class App extends MIDlet {
 			} else {
 				loadState();
 
-				menuScreen1 = new HallOfFameScreen(this);
+				hallOfFame = new HallOfFameScreen(this);
 
 				showScreen(2);
 			}
@@ -132,7 +133,7 @@ public class App extends MIDlet {
 		saveState();
 
 		SoundPlayer.stop();
-		this.temp = false;
+		this.menuMusicOn = false;
 		if (gameScreen != null)
 			gameScreen.endGame(true);
 		else if (last != null) {
@@ -143,8 +144,8 @@ public class App extends MIDlet {
 		showScreen(-1);
 		freeImages();
 
-		menuScreen1.saveScores();
-		menuScreen1 = null;
+		hallOfFame.saveScores();
+		hallOfFame = null;
 
 		System.gc();
 	}
@@ -154,8 +155,8 @@ public class App extends MIDlet {
 		// Settings and any unfinished match are saved, then the scores (already saved by pauseApp
 		// when it dropped the hall of fame), before the scheduler and the MIDlet end.
 		saveState();
-		if (menuScreen1 != null)
-			menuScreen1.saveScores();
+		if (hallOfFame != null)
+			hallOfFame.saveScores();
 		scheduler.cancel();
 		notifyDestroyed();
 	}
@@ -209,12 +210,12 @@ public class App extends MIDlet {
 	 * memory.
 	 */
 	public final void showScreen(int screen) {
-		menuScreen = null;
-		menuScreen2 = null;
+		splashScreen = null;
+		tossScreen = null;
 		gameScreen = null;
-		menuScreen0 = null;
-		menuScreen10 = null;
-		menuScreen00 = null;
+		menuScreen = null;
+		helpScreen = null;
+		optionsScreen = null;
 		rs = null;
 		dialog = null;
 
@@ -225,27 +226,27 @@ public class App extends MIDlet {
 		if (match.inning == 2 && screen != -1) {
 			// The state is reset to 0 first so a finished match is checked only once.
 			match.inning = 0;
-			if (menuScreen1.qualifies(match.runs[Math.abs(log - 1)],
-					match.runs[log], match.outs[Math.abs(log - 1)],
-					match.outs[log])) {
+			if (hallOfFame.qualifies(match.runs[Math.abs(playerRole - 1)],
+					match.runs[playerRole], match.outs[Math.abs(playerRole - 1)],
+					match.outs[playerRole])) {
 
-				menuScreen1.insertScore(match.teamIds[0], match.teamIds[1],
-						match.runs[Math.abs(log - 1)], match.runs[log],
-						match.outs[Math.abs(log - 1)], match.outs[log]);
-				menuScreen1.saveScores();
+				hallOfFame.insertScore(match.teamIds[0], match.teamIds[1],
+						match.runs[Math.abs(playerRole - 1)], match.runs[playerRole],
+						match.outs[Math.abs(playerRole - 1)], match.outs[playerRole]);
+				hallOfFame.saveScores();
 
 				if (!hasImages()) {
 					loadImages();
 				}
-				if (settings[0] == 1 && !this.temp) {
+				if (settings[0] == 1 && !this.menuMusicOn) {
 					SoundPlayer.stop();
 					SoundPlayer.play(2, -1);
-					this.temp = true;
+					this.menuMusicOn = true;
 				}
 				// The hall of fame replaces the requested screen; the match is renewed and the
 				// switch is skipped.
-				last = menuScreen1;
-				menuScreen1.show();
+				last = hallOfFame;
+				hallOfFame.show();
 				newMatch();
 				return;
 			}
@@ -255,31 +256,32 @@ public class App extends MIDlet {
 		switch (screen) {
 		case 0:
 			SoundPlayer.stop();
-			this.temp = false;
+			this.menuMusicOn = false;
 
 			quit();
 			break;
 		case 1:
-			menuScreen2 = new TossScreen(this);
-			last = menuScreen2;
-			menuScreen2.show();
+			tossScreen = new TossScreen(this);
+			last = tossScreen;
+			tossScreen.show();
 			break;
 		case 2:
-			// Menu track 2 is started only once; temp blocks a restart when moving between menus.
-			if (settings[0] == 1 && !this.temp) {
+			// Menu track 2 is started only once; menuMusicOn blocks a restart when moving between
+			// menus.
+			if (settings[0] == 1 && !this.menuMusicOn) {
 
 				SoundPlayer.stop();
 				SoundPlayer.play(2, -1);
 
-				this.temp = true;
+				this.menuMusicOn = true;
 			}
 			if (!hasImages()) {
 				loadImages();
 			}
 			// The Resume entry appears only while a match is in progress (state not -1).
-			menuScreen0 = new MenuScreen(this, match.inning != -1);
-			last = menuScreen0;
-			menuScreen0.show();
+			menuScreen = new MenuScreen(this, match.inning != -1);
+			last = menuScreen;
+			menuScreen.show();
 
 			break;
 		case 3:
@@ -288,7 +290,7 @@ public class App extends MIDlet {
 			System.gc();
 
 			SoundPlayer.stop();
-			this.temp = false;
+			this.menuMusicOn = false;
 
 			gameScreen = new CricketCanvas(this);
 			last = gameScreen;
@@ -297,20 +299,20 @@ public class App extends MIDlet {
 
 			break;
 		case 5:
-			last = menuScreen1;
-			menuScreen1.show();
+			last = hallOfFame;
+			hallOfFame.show();
 
 			break;
 		case 6:
-			menuScreen00 = new OptionsScreen(this, match.inning != -1, menuScreen1);
-			last = menuScreen00;
-			menuScreen00.show();
+			optionsScreen = new OptionsScreen(this, match.inning != -1, hallOfFame);
+			last = optionsScreen;
+			optionsScreen.show();
 
 			break;
 		case 7:
-			menuScreen10 = new HelpScreen(this);
-			last = menuScreen10;
-			menuScreen10.show();
+			helpScreen = new HelpScreen(this);
+			last = helpScreen;
+			helpScreen.show();
 
 			break;
 		// Only the screen clearing above happens here.
@@ -470,7 +472,7 @@ public class App extends MIDlet {
 						DataInputStream in = new DataInputStream(buffer);
 
 						// The field order must match saveState's writes exactly.
-						log = in.readInt();
+						playerRole = in.readInt();
 						match.inning = in.readInt();
 						match.format = in.readInt();
 						match.stage = in.readInt();
@@ -538,7 +540,7 @@ public class App extends MIDlet {
 					DataOutputStream matchOut = new DataOutputStream(
 							matchBuffer);
 
-					matchOut.writeInt(log);
+					matchOut.writeInt(playerRole);
 					matchOut.writeInt(match.inning);
 					matchOut.writeInt(match.format);
 					matchOut.writeInt(match.stage);

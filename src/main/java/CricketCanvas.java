@@ -158,14 +158,14 @@ public final class CricketCanvas extends Canvas implements Runnable {
    }
 
    private void enterFieldView() {
-      this.ball = this.app.textDialog;
+      this.ball = this.app.fieldBall;
       this.ball.active = false;
       this.state = 20;
       this.runs = 0;
       int slot = 0;
       String batsmanColor;
       String bowlerColor;
-      if (this.app.log == 0) {
+      if (this.app.playerRole == 0) {
          batsmanColor = CricketData.teamColors[this.app.match.teamIds[0]];
          bowlerColor = CricketData.teamColors[this.app.match.teamIds[1]];
       } else {
@@ -197,12 +197,12 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.nearestFielder = 0;
 
       for(int index = 0; index < this.batsmen.length; ++index) {
-         Math.abs(this.app.log - 1);
+         Math.abs(this.app.playerRole - 1);
       }
 
       // This re-bases the clock so elapsed time equals the flight time at handover. The trajectory
       // continues where it left off, excluding the time spent loading.
-      this.stateStartTime = this.app.start + (System.currentTimeMillis() - this.app.time);
+      this.stateStartTime = this.app.flightStart + (System.currentTimeMillis() - this.app.handoverTime);
       this.softKeyRight = "PAUSE";
       this.resetFielders();
    }
@@ -216,7 +216,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       try {
          String batsmanColor;
          String bowlerColor;
-         if (this.app.log == 0) {
+         if (this.app.playerRole == 0) {
             batsmanColor = CricketData.teamColors[this.app.match.teamIds[0]];
             bowlerColor = CricketData.teamColors[this.app.match.teamIds[1]];
          } else {
@@ -287,9 +287,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
                break outer;
             }
          case 2:
-            // log 0 is the player batting (strokes here). log 1 is the player bowling
+            // playerRole 0 is the player batting (strokes here). playerRole 1 is the player bowling
             // (aim and run-up in state 4).
-            if (this.app.log == 1) {
+            if (this.app.playerRole == 1) {
                break;
             }
 
@@ -318,7 +318,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   // The second innings swaps batting and bowling and reloads sprites in the new
                   // colours. ready stays false meanwhile, so paint and run skip frames.
                   this.app.match.inning = 1;
-                  this.app.log = Math.abs(this.app.log - 1);
+                  this.app.playerRole = Math.abs(this.app.playerRole - 1);
                   this.ready = false;
                   this.app.match.releaseImages();
                   System.gc();
@@ -331,7 +331,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                break outer;
             }
          case 4:
-            if (this.app.log == 0) {
+            if (this.app.playerRole == 0) {
                break;
             }
 
@@ -398,7 +398,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             case 7:
                // Fielding, this throws the ball a fielder holds. Batting, it starts a run unless
                // one is under way.
-               if (this.app.log == 1) {
+               if (this.app.playerRole == 1) {
                   if (this.ball.mode > -1) {
                      this.throwBall();
                   }
@@ -457,7 +457,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             }
 
             this.bowlerSprite.drawByTime(g, this.bowlerSprite.position[0], this.bowlerSprite.position[1], this.animTime);
-            if (this.app.log == 0 && this.app.settings[1] == 1) {
+            if (this.app.playerRole == 0 && this.app.settings[1] == 1) {
                // pulsing hint arrow showing where the ball is going
                int arrowX = CricketData.screenSize[0] - 14;
                int arrowY = CricketData.screenSize[1] - 40;
@@ -489,7 +489,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
             break;
          case 3:
             this.drawIntro(g);
-            this.app.match.drawScoreboard(g, this.app.log);
+            this.app.match.drawScoreboard(g, this.app.playerRole);
             this.softKeyLeft = "OK";
             this.softKeyRight = null;
             this.inputLocked = false;
@@ -634,13 +634,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
                g.drawImage(this.pitchSideImage, baseX, baseY, 20);
                if (this.state != 10) {
                   // This applies only with a computer batsman. The player starts runs by key.
-                  if (this.runProgress == -1 && this.ball.mode != -1 && this.app.log == 1) {
+                  if (this.runProgress == -1 && this.ball.mode != -1 && this.app.playerRole == 1) {
                      this.runProgress = this.decideRun();
                   }
 
                   // With the player batting, a fielder holding the ball throws after a random
                   // delay since he took it.
-                  if (this.ball.mode > -1 && this.app.log == 0 && (int)(System.currentTimeMillis() - this.lastCatchTime) > CricketData.randomInRange(CricketData.limits[0], CricketData.limits[1])) {
+                  if (this.ball.mode > -1 && this.app.playerRole == 0 && (int)(System.currentTimeMillis() - this.lastCatchTime) > CricketData.randomInRange(CricketData.limits[0], CricketData.limits[1])) {
                      this.throwBall();
                   }
                }
@@ -947,8 +947,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
    private void hitBall(int shot) {
       // For the player, only one stroke per delivery is allowed. Computer strokes skip this guard.
-      if (this.batsmanSprite.action == 0 || this.app.log != 0) {
-         if (this.app.log == 0) {
+      if (this.batsmanSprite.action == 0 || this.app.playerRole != 0) {
+         if (this.app.playerRole == 0) {
             this.shotStart = System.currentTimeMillis();
          }
 
@@ -974,13 +974,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
          // This moves the ball to where it is at the stroke time. For a computer batsman that time
          // was backdated in run().
          this.ball.update((int)(this.shotStart - this.stateStartTime));
-         if (this.app.log == 0) {
+         if (this.app.playerRole == 0) {
             this.lastPos[0] = this.ball.position[0];
          }
 
          // A ball already below ground at stroke time is lifted by 100..300.
          this.ball.position[1] = this.ball.position[1] < 0 ? this.ball.position[1] + CricketData.randomInRange(100, 300) : this.ball.position[1];
-         if (this.app.log == 1) {
+         if (this.app.playerRole == 1) {
             this.lastPos[1] = this.ball.position[1];
             this.lastPos[2] = this.ball.position[2];
          }
@@ -1081,9 +1081,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
          this.state = 3;
          this.releaseSprites();
          if (this.app.match.inning != 0) {
-            this.app.match.loadImages(this.app.log, false);
+            this.app.match.loadImages(this.app.playerRole, false);
          } else {
-            this.app.match.loadInningImages(this.app.log);
+            this.app.match.loadInningImages(this.app.playerRole);
          }
       }
 
@@ -1526,8 +1526,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                // With a computer batsman, this waits until the ball reaches the planned contact
                // point. The player's strokes are checked every frame.
-               if (this.lastPos[0] <= this.ball.position[0] && this.app.log == 1 || this.app.log == 0) {
-                  if (this.lastPos[2] == 0 && this.app.log == 1) {
+               if (this.lastPos[0] <= this.ball.position[0] && this.app.playerRole == 1 || this.app.playerRole == 0) {
+                  if (this.lastPos[2] == 0 && this.app.playerRole == 1) {
                      // For a computer batsman, lastPos[2] == 0 means the planned shot has not been
                      // played yet. shotStart is backdated by the time the ball needed to travel
                      // from the planned point, so the stroke animation lines up with contact.
@@ -1541,7 +1541,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                   // When planComputerShot planned a miss, the contact point is cleared so the
                   // window test below finds no shot.
-                  if (!this.playerHit && this.app.log == 1 && this.lastPos[0] != 0) {
+                  if (!this.playerHit && this.app.playerRole == 1 && this.lastPos[0] != 0) {
                      this.lastPos[0] = 0;
                   }
 
@@ -1549,7 +1549,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   if (this.batsmanSprite.action > 0) {
                      // Contact needs the ball within the 5200 units before the crease and the
                      // stroke animation within two frames of its contact frame (t-2..t+2).
-                     if (this.app.log == 0 && !this.ballInPlay && this.ball.position[0] > CricketData.centerPoint[1] - 5200 && this.ball.position[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.overLengths[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.overLengths[this.batsmanSprite.action - 1] + 3) {
+                     if (this.app.playerRole == 0 && !this.ballInPlay && this.ball.position[0] > CricketData.centerPoint[1] - 5200 && this.ball.position[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.overLengths[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.overLengths[this.batsmanSprite.action - 1] + 3) {
                         struck = true;
                         this.lastPos[0] = this.ball.position[0];
                         this.lastPos[1] = this.ball.position[1];
@@ -1565,9 +1565,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
                            // d = distance to the crease, d = 1300 gives 100*1300/2600 = 50, so
                            // power is halfway between min and max. A player batsman always uses
                            // entry 2.
-                           power = CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2] + 100 * (CricketData.centerPoint[1] - this.lastPos[0]) / 2600 * (CricketData.speedLevels[this.app.log == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2]) / 100;
+                           power = CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] + 100 * (CricketData.centerPoint[1] - this.lastPos[0]) / 2600 * (CricketData.speedLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2]) / 100;
                         } else {
-                           power = CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2] + 100 * (this.lastPos[0] - (CricketData.centerPoint[1] - 5200)) / 2600 * (CricketData.speedLevels[this.app.log == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.log == 1 ? this.app.match.stage : 2]) / 100;
+                           power = CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] + 100 * (this.lastPos[0] - (CricketData.centerPoint[1] - 5200)) / 2600 * (CricketData.speedLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2]) / 100;
                         }
 
                         this.ball.speed = power;
@@ -1626,9 +1626,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   // Action -1 stops the close-view shot logic from firing again. The ball and its
                   // timing are handed over so the field view can continue the same flight.
                   this.batsmanSprite.action = -1;
-                  this.app.textDialog = this.ball;
-                  this.app.start = this.stateStartTime;
-                  this.app.time = System.currentTimeMillis();
+                  this.app.fieldBall = this.ball;
+                  this.app.flightStart = this.stateStartTime;
+                  this.app.handoverTime = System.currentTimeMillis();
                   ++this.app.match.overs[this.app.match.inning];
                   this.enterFieldView();
                   return;
@@ -1665,7 +1665,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                if (this.swingPhase == -1) {
                   int aimWidth = CricketData.buttonPositions[1] - CricketData.buttonPositions[0];
                   int aimDepth = CricketData.buttonPositions[3] - CricketData.buttonPositions[2];
-                  if (this.app.log == 1) {
+                  if (this.app.playerRole == 1) {
                      int cellWidth = aimWidth / 3;
                      // batZone row 0 aims at buttonPositions[3] and row 1 at buttonPositions[3] - depth.
                      // Column c aims at the centre of cell c, that is left edge + (c + 0.5) cell
@@ -1721,7 +1721,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      this.aimPoint.origin[2] = CricketData.buttonPositions[1];
                   }
 
-                  if (this.app.log == 0) {
+                  if (this.app.playerRole == 0) {
                      for(int zone = 3; zone > 0; --zone) {
                         if (this.aimPoint.origin[2] < CricketData.centerOffset[0] + 600 + zone * (CricketData.fieldSize[0] - 1020) / 3) {
                            this.batZone = zone - 1;
@@ -1738,7 +1738,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                // A computer bowler starts its run-up 2000 after the delivery begins.
-               if (this.app.log == 0 && System.currentTimeMillis() - this.stateStartTime > 2000L) {
+               if (this.app.playerRole == 0 && System.currentTimeMillis() - this.stateStartTime > 2000L) {
                   this.swingPhase = 0;
                }
 
@@ -1750,7 +1750,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   this.stateStartTime = System.currentTimeMillis();
                   this.animTime = this.stateStartTime;
                   this.swingPhase = 1;
-                  if (this.app.log == 0) {
+                  if (this.app.playerRole == 0) {
                      this.releasePoint = CricketData.randomInRange(128, 147);
                   }
                }
@@ -1768,7 +1768,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                // The computer releases at a random height of 128..147. This can fall outside the
                // legal 130..145 window and give a no-ball.
-               if (this.app.log == 0 && this.swingPhase == 1 && this.releasePoint >= this.bowlerSprite.position[1]) {
+               if (this.app.playerRole == 0 && this.swingPhase == 1 && this.releasePoint >= this.bowlerSprite.position[1]) {
                   if (this.bowlerSprite.position[1] >= 130 && this.bowlerSprite.position[1] <= 145) {
                      this.swingPhase = 3;
                   } else {
@@ -1810,7 +1810,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   this.batsmanSprite.frame = 0;
                   this.ballInPlay = false;
                   this.aimBall();
-                  if (this.app.log == 0) {
+                  if (this.app.playerRole == 0) {
                      Object leftHint = null;
                      Object upHint = null;
                      Object rightHint = null;

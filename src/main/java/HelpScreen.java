@@ -21,11 +21,11 @@ public final class HelpScreen extends BaseScreen implements Runnable {
 		drawFrame(g, false);
 		Renderer.drawOutlinedText(g, "Help", CricketData.screenSize[0] / 2, CricketData.sizes[1],
 				Graphics.HCENTER | Graphics.TOP);
-		// The highlighted row is app.frameCount, a field on App rather than a local index. Rows
+		// The highlighted row is app.helpRow, a field on App rather than a local index. Rows
 		// have no gap between them.
 		for (int i = 0; i < this.lines.length; i++)
 			Renderer.drawSelectableLabel(g, this.lines[i],
-					this.app.frameCount == i, 70, this.scrollY + i
+					this.app.helpRow == i, 70, this.scrollY + i
 							* (g.getFont().getHeight() + 0),
 					Graphics.LEFT | Graphics.TOP);
 		Renderer.drawSoftKeys(g, "OK", "BACK");
@@ -43,23 +43,23 @@ public final class HelpScreen extends BaseScreen implements Runnable {
 		case 1: // select
 		case 7:
 			// Each row maps to screen 10 plus its index, so row 2 opens screen 12.
-			exitWith(10 + this.app.frameCount);
+			exitWith(10 + this.app.helpRow);
 			break;
 		case 2: // back
 			exitWith(2);
-			// frameCount is reset after showScreen returns, so the next visit starts on row 0.
-			this.app.frameCount = 0;
+			// helpRow is reset after showScreen returns, so the next visit starts on row 0.
+			this.app.helpRow = 0;
 			break;
 		case 3: // up
 			// Up and down don't repaint; the periodic run() task redraws the new highlight.
-			this.app.frameCount--;
-			if (this.app.frameCount < 0)
-				this.app.frameCount = this.lines.length - 1;
+			this.app.helpRow--;
+			if (this.app.helpRow < 0)
+				this.app.helpRow = this.lines.length - 1;
 			break;
 		case 4: // down
-			this.app.frameCount++;
-			if (this.app.frameCount >= this.lines.length)
-				this.app.frameCount = 0;
+			this.app.helpRow++;
+			if (this.app.helpRow >= this.lines.length)
+				this.app.helpRow = 0;
 			break;
 		}
 	}

@@ -141,14 +141,14 @@ public final class OptionsScreen extends BaseScreen implements Runnable  {
 			break;		
 		}
 		// This runs after every handled key, not only sound edits, so the player follows
-		// settings[0]. temp makes the looping track start only once per enable.
+		// settings[0]. menuMusicOn makes the looping track start only once per enable.
 		if (this.app.settings[0]==0) {
 			SoundPlayer.setEnabled(false);
-			this.app.temp = false;
+			this.app.menuMusicOn = false;
 		}else {
 			SoundPlayer.setEnabled(true);
-			if(!this.app.temp) {
-				this.app.temp = true;
+			if(!this.app.menuMusicOn) {
+				this.app.menuMusicOn = true;
 				SoundPlayer.play(2, -1);
 			}
 		}

@@ -33,8 +33,8 @@ public final class TossScreen extends BaseScreen implements Runnable {
         startTime = System.currentTimeMillis() - 1000;
         lastTime = 0;
         choice = 0;
-        // log holds the player's call through the toss, then the role.
-        app.log = 0;
+        // playerRole holds the player's call through the toss, then the role.
+        app.playerRole = 0;
         app.newMatch();
     }
 
@@ -110,7 +110,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
 
                 // With a duration of 800, a right call spins for 2400 ms and a wrong one for 2000
                 // ms.
-                if (app.log == choice) {
+                if (app.playerRole == choice) {
                     delay = coin.duration * 3;
                 } else {
                     delay = coin.duration * 2 + coin.duration / 2;
@@ -148,7 +148,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     }
 
                     if ((System.currentTimeMillis() - resultTime) < 2000) {
-                        if (app.log == choice) {
+                        if (app.playerRole == choice) {
                             headline = "WINNER!";
                         } else {
                             headline = "LOSER!";
@@ -158,14 +158,14 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     } else {
                         // paint advances the state here, so the toss moves on only while run()
                         // keeps repainting.
-                        if (app.log == choice) {
+                        if (app.playerRole == choice) {
                             state = 3;
                             showFooter = true;
                         } else {
-                            // A toss loser gets a random role, stored in log just like a
+                            // A toss loser gets a random role, stored in playerRole just like a
                             // chosen one.
                             randomizeChoice();
-                            app.log = choice;
+                            app.playerRole = choice;
                             state = 4;
                         }
                     }
@@ -288,7 +288,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                     case 1:
                     case 7:
                         // Stores the call, then choice becomes the toss result.
-                        app.log = choice;
+                        app.playerRole = choice;
                         randomizeChoice();
                         startTime = System.currentTimeMillis();
                         lastTime = startTime;
@@ -321,9 +321,9 @@ public final class TossScreen extends BaseScreen implements Runnable {
                             choice = 0;
                         }
 
-                        // The toggle updates log too. A toggle key then falls into state 4
+                        // The toggle updates playerRole too. A toggle key then falls into state 4
                         // and matches nothing there.
-                        app.log = choice;
+                        app.playerRole = choice;
                         break;
                     default:
                 }

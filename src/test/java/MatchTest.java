@@ -58,10 +58,10 @@ public class MatchTest {
 			while (Phone.getInt(toss, "state") < 3 && System.currentTimeMillis() < end) {
 				Phone.sleep(50);
 			}
-			if (Phone.getInt(toss, "state") == 3 && app.log == 1) {
+			if (Phone.getInt(toss, "state") == 3 && app.playerRole == 1) {
 				Phone.press(Phone.RIGHT); // a toss winner picks the role: batsman
 			}
-			if (app.log == 0) {
+			if (app.playerRole == 0) {
 				break;
 			}
 			assertEquals(4, Phone.getInt(toss, "state"));
@@ -72,7 +72,7 @@ public class MatchTest {
 			Phone.sleep(200);
 			Phone.press(Phone.FIRE, 2);
 		}
-		assertEquals(0, app.log);
+		assertEquals(0, app.playerRole);
 		Phone.press(Phone.OK);
 		assertEquals(4, state());
 		assertEquals(0, app.match.inning);
@@ -122,7 +122,7 @@ public class MatchTest {
 		assertTrue(Phone.waitForInt("state", 3, 2000));
 		Phone.sleep(300); // keys count once the scoreboard is drawn
 		Phone.press(Phone.OK); // second innings: the player bowls
-		assertEquals(1, app.log);
+		assertEquals(1, app.playerRole);
 		assertEquals(1 - inning, app.match.inning);
 		inning = app.match.inning;
 		int balls = app.match.overs[inning];
@@ -208,7 +208,7 @@ public class MatchTest {
 		MIDletBridge.getMIDletAccess(app).startApp();
 		assertEquals(inning, app.match.inning);
 		assertEquals(7, app.match.runs[inning]);
-		assertEquals(1, app.log);
+		assertEquals(1, app.playerRole);
 		assertEquals(0, RecordStore.openRecordStore("IdCricketContinue", true).getNumRecords());
 		Phone.afterIntro();
 		Phone.press(Phone.FIRE); // Resume game
@@ -240,13 +240,13 @@ public class MatchTest {
 		App app = Phone.app;
 		app.match.teamIds[0] = 2;
 		app.match.teamIds[1] = 3;
-		app.match.runs[0] = 70; // the player's, who bowled second (log 1)
+		app.match.runs[0] = 70; // the player's, who bowled second (playerRole 1)
 		app.match.runs[1] = 30;
 		app.match.inning = 2;
 		MIDletBridge.getMIDletAccess(app).pauseApp();
 		assertNull(SoundPlayer.current); // no menu music while paused
 		MIDletBridge.getMIDletAccess(app).startApp();
-		HallOfFameScreen hof = (HallOfFameScreen) Phone.get(app, "menuScreen1");
+		HallOfFameScreen hof = (HallOfFameScreen) Phone.get(app, "hallOfFame");
 		Phone.sleep(300);
 		assertSame(hof, Phone.current());
 		assertArrayEquals(new int[] { 70, 60, 15, 10 }, (int[]) Phone.get(hof, "wins"));
