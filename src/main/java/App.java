@@ -47,7 +47,7 @@ public class App extends MIDlet {
 	public KeyValueTable resources;
 
 	// settings and match state
-	public int[] settings = CricketData.flags;
+	public int[] settings = CricketData.settings;
 	/**
 	 * An inning of -1 means no match is in progress: no Resume entry and nothing saved to continue.
 	 * An inning of 2 is checked against the hall of fame on the next screen change.
@@ -173,8 +173,8 @@ public class App extends MIDlet {
 	public final void loadImages() {
 		sky = Renderer.loadImage("mraky01");
 		grass = Renderer.loadImage("mGrass");
-		// The pitch variant is picked by CricketData.randomStart.
-		pitch = Renderer.loadImage("mB" + CricketData.randomStart);
+		// The pitch variant is picked by CricketData.pitchVariant.
+		pitch = Renderer.loadImage("mB" + CricketData.pitchVariant);
 		pitchEdge = Renderer.loadImage("mBn");
 		ball = Renderer.loadImage("mBall");
 		// title frames 1..3, slot 0 stays empty
@@ -447,7 +447,7 @@ public class App extends MIDlet {
 								ardata);
 						DataInputStream in = new DataInputStream(buffer);
 						// One int is read per settings slot, in saveState's order. settings is the
-						// same array as CricketData.flags, so this updates it too. A short record
+						// same array as CricketData.settings, so this updates it too. A short record
 						// stops at IOException and leaves later slots unchanged.
 						for (int counter = 0; counter < this.settings.length; counter++) {
 							this.settings[counter] = in.readInt();

@@ -124,7 +124,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       // null.
       try {
          this.backgroundImage = Image.createImage("/Res/pg.png");
-         this.wicketSprite = new SpriteAnimation("wicket", 600, 4, 4, CricketData.narrowFrames);
+         this.wicketSprite = new SpriteAnimation("wicket", 600, 4, 4, CricketData.wicketFrames);
          this.wicketImage = Image.createImage("/Res/wicket2.png");
          this.bottomBarImage = Image.createImage("/Res/lista.png");
          this.meterImage = Image.createImage("/Res/metr.png");
@@ -234,9 +234,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
             paletteStream.close();
             this.batsmanSprite = new SpriteAnimation();
             image = Utils.PaletteImage.load("butterfull", 0, palette);
-            this.batsmanSprite.setFrames(image, 1000, 14, 14, CricketData.keeperFrames);
+            this.batsmanSprite.setFrames(image, 1000, 14, 14, CricketData.centreStrokeFrames);
          } else {
-            this.batsmanSprite = new SpriteAnimation("butterfull", 1000, 14, 14, CricketData.keeperFrames);
+            this.batsmanSprite = new SpriteAnimation("butterfull", 1000, 14, 14, CricketData.centreStrokeFrames);
          }
 
          if (bowlerColor != null) {
@@ -246,14 +246,14 @@ public final class CricketCanvas extends Canvas implements Runnable {
             paletteStream.close();
             this.bowlerSprite = new SpriteAnimation();
             image = Utils.PaletteImage.load("baller", 0, palette);
-            this.bowlerSprite.setFrames(image, 400, 4, 4, CricketData.catchFrames);
+            this.bowlerSprite.setFrames(image, 400, 4, 4, CricketData.runUpFrames);
             paletteStream = this.getClass().getResourceAsStream("/Res/" + bowlerColor + "cat.plt");
             palette = new byte[96];
             paletteStream.read(palette, 0, 96);
             paletteStream.close();
             this.catcherImage = Utils.PaletteImage.load("catcher", 0, palette);
          } else {
-            this.bowlerSprite = new SpriteAnimation("baller", 400, 4, 4, CricketData.catchFrames);
+            this.bowlerSprite = new SpriteAnimation("baller", 400, 4, 4, CricketData.runUpFrames);
             this.catcherImage = Image.createImage("/Res/catcher.png");
          }
 
@@ -640,7 +640,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                   // With the player batting, a fielder holding the ball throws after a random
                   // delay since he took it.
-                  if (this.ball.mode > -1 && this.app.playerRole == 0 && (int)(System.currentTimeMillis() - this.lastCatchTime) > CricketData.randomInRange(CricketData.limits[0], CricketData.limits[1])) {
+                  if (this.ball.mode > -1 && this.app.playerRole == 0 && (int)(System.currentTimeMillis() - this.lastCatchTime) > CricketData.randomInRange(CricketData.throwDelay[0], CricketData.throwDelay[1])) {
                      this.throwBall();
                   }
                }
@@ -740,9 +740,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
       }
 
       if (batting) {
-         Renderer.drawClippedImage(g, this.batsmanImage, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
+         Renderer.drawClippedImage(g, this.batsmanImage, x, y, CricketData.walkFrames[direction][frameIndex][0], CricketData.walkFrames[direction][frameIndex][1], CricketData.walkFrames[direction][frameIndex][2], CricketData.walkFrames[direction][frameIndex][3]);
       } else {
-         Renderer.drawClippedImage(g, this.fielderImage, x, y, CricketData.shotFrames[direction][frameIndex][0], CricketData.shotFrames[direction][frameIndex][1], CricketData.shotFrames[direction][frameIndex][2], CricketData.shotFrames[direction][frameIndex][3]);
+         Renderer.drawClippedImage(g, this.fielderImage, x, y, CricketData.walkFrames[direction][frameIndex][0], CricketData.walkFrames[direction][frameIndex][1], CricketData.walkFrames[direction][frameIndex][2], CricketData.walkFrames[direction][frameIndex][3]);
       }
 
    }
@@ -954,19 +954,19 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
          this.batsmanSprite.action = shot;
          if (shot == 1) {
-            this.batsmanSprite.frames = CricketData.batsmanFrames;
+            this.batsmanSprite.frames = CricketData.leftStrokeFrames;
             this.batsmanSprite.frameCount = 12;
             this.batsmanSprite.duration = 1000;
          }
 
          if (shot == 2) {
-            this.batsmanSprite.frames = CricketData.keeperFrames;
+            this.batsmanSprite.frames = CricketData.centreStrokeFrames;
             this.batsmanSprite.frameCount = 14;
             this.batsmanSprite.duration = 1100;
          }
 
          if (shot == 3) {
-            this.batsmanSprite.frames = CricketData.fielderFrames;
+            this.batsmanSprite.frames = CricketData.rightStrokeFrames;
             this.batsmanSprite.frameCount = 15;
             this.batsmanSprite.duration = 1250;
          }
@@ -1034,13 +1034,13 @@ public final class CricketCanvas extends Canvas implements Runnable {
       // This is speed's position within the stage's bowling range, from 0 to 500. A ball halfway
       // between min and max gives 250, so the jitter falls in 250..750 and faster balls are met
       // later.
-      offset = 500 * (this.ball.speed - CricketData.paceLevels[this.app.match.stage]) / (CricketData.strengthLevels[this.app.match.stage] - CricketData.paceLevels[this.app.match.stage]);
+      offset = 500 * (this.ball.speed - CricketData.minBowlSpeeds[this.app.match.stage]) / (CricketData.maxBowlSpeeds[this.app.match.stage] - CricketData.minBowlSpeeds[this.app.match.stage]);
       int jitter = CricketData.randomInRange(0 + offset, 500 + offset);
       this.lastPos[0] -= jitter;
       // The aim depth adds up to 50*1300/100 = 650 units back toward the crease. Aims within 500
-      // of buttonPositions[3] add nothing.
-      if (this.aimPoint.origin[0] <= CricketData.buttonPositions[3] - 500) {
-         offset = 50 * (this.aimPoint.origin[0] - CricketData.buttonPositions[2]) / (CricketData.buttonPositions[3] - CricketData.buttonPositions[2]);
+      // of aimBounds[3] add nothing.
+      if (this.aimPoint.origin[0] <= CricketData.aimBounds[3] - 500) {
+         offset = 50 * (this.aimPoint.origin[0] - CricketData.aimBounds[2]) / (CricketData.aimBounds[3] - CricketData.aimBounds[2]);
       } else {
          offset = 0;
       }
@@ -1050,7 +1050,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
       // This subtracts a lead of (contact frame - 3) frames of ball travel, at 1000 units per
       // frame on stage 0 plus 1500 per stage. It makes the stroke start early enough to reach its
       // contact frame. run() adds the same amount back.
-      this.lastPos[0] -= (CricketData.overLengths[this.batsmanSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
+      this.lastPos[0] -= (CricketData.contactFrames[this.batsmanSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
       // A higher stage leaves fewer draws above the threshold, so the computer batsman connects
       // more often.
       if (CricketData.randomInRange(0, 4) > 1 + this.app.match.stage) {
@@ -1117,8 +1117,8 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.app.fieldLayout = 0;
 
       for(int index = 0; index < this.fielders.length; ++index) {
-         this.fielders[index].pos[0] = CricketData.zoneRanges[this.app.fieldLayout][index][0];
-         this.fielders[index].pos[1] = CricketData.zoneRanges[this.app.fieldLayout][index][1];
+         this.fielders[index].pos[0] = CricketData.fieldLayouts[this.app.fieldLayout][index][0];
+         this.fielders[index].pos[1] = CricketData.fieldLayouts[this.app.fieldLayout][index][1];
       }
 
    }
@@ -1234,7 +1234,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private void checkBoundary() {
       if (this.ball.speed != 0) {
          // the boundary is an ellipse: sum of distances to both foci
-         if (CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.coinPosition[1]) * (this.ball.position[0] / 1000 - CricketData.coinPosition[1]) + (this.ball.position[2] / 1000 - CricketData.coinPosition[0]) * (this.ball.position[2] / 1000 - CricketData.coinPosition[0]))) + CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.hudPosition[1]) * (this.ball.position[0] / 1000 - CricketData.hudPosition[1]) + (this.ball.position[2] / 1000 - CricketData.hudPosition[0]) * (this.ball.position[2] / 1000 - CricketData.hudPosition[0]))) > CricketData.coinPosition[1] + CricketData.hudPosition[1] + 5) {
+         if (CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.boundaryFocusA[1]) * (this.ball.position[0] / 1000 - CricketData.boundaryFocusA[1]) + (this.ball.position[2] / 1000 - CricketData.boundaryFocusA[0]) * (this.ball.position[2] / 1000 - CricketData.boundaryFocusA[0]))) + CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.boundaryFocusB[1]) * (this.ball.position[0] / 1000 - CricketData.boundaryFocusB[1]) + (this.ball.position[2] / 1000 - CricketData.boundaryFocusB[0]) * (this.ball.position[2] / 1000 - CricketData.boundaryFocusB[0]))) > CricketData.boundaryFocusA[1] + CricketData.boundaryFocusB[1] + 5) {
             // Positions are divided by 1000 to match the focus units, and the +5 widens the rope
             // slightly. A ball that has bounced (active) scores four. One still on the full scores
             // six.
@@ -1535,7 +1535,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      // This restores the frame lead that planComputerShot subtracted from
                      // lastPos[0]. The earlier trigger point starts the animation, and the real
                      // contact point is then used by the window test below.
-                     this.lastPos[0] += (CricketData.overLengths[this.batsmanSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
+                     this.lastPos[0] += (CricketData.contactFrames[this.batsmanSprite.action - 1] - 3) * (1000 + 1500 * this.app.match.stage);
                      this.hitBall(this.batsmanSprite.action);
                   }
 
@@ -1549,14 +1549,14 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   if (this.batsmanSprite.action > 0) {
                      // Contact needs the ball within the 5200 units before the crease and the
                      // stroke animation within two frames of its contact frame (t-2..t+2).
-                     if (this.app.playerRole == 0 && !this.ballInPlay && this.ball.position[0] > CricketData.centerPoint[1] - 5200 && this.ball.position[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.overLengths[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.overLengths[this.batsmanSprite.action - 1] + 3) {
+                     if (this.app.playerRole == 0 && !this.ballInPlay && this.ball.position[0] > CricketData.centerPoint[1] - 5200 && this.ball.position[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.contactFrames[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.contactFrames[this.batsmanSprite.action - 1] + 3) {
                         struck = true;
                         this.lastPos[0] = this.ball.position[0];
                         this.lastPos[1] = this.ball.position[1];
                         this.lastPos[2] = this.ball.position[2];
                      }
 
-                     if (struck || !this.ballInPlay && this.lastPos[0] > CricketData.centerPoint[1] - 5200 && this.lastPos[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.overLengths[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.overLengths[this.batsmanSprite.action - 1] + 3) {
+                     if (struck || !this.ballInPlay && this.lastPos[0] > CricketData.centerPoint[1] - 5200 && this.lastPos[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.contactFrames[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.contactFrames[this.batsmanSprite.action - 1] + 3) {
                         int spare = 0;
                         int power;
                         if (this.lastPos[0] - (CricketData.centerPoint[1] - 5200) > CricketData.centerPoint[1] - this.lastPos[0]) {
@@ -1565,9 +1565,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
                            // d = distance to the crease, d = 1300 gives 100*1300/2600 = 50, so
                            // power is halfway between min and max. A player batsman always uses
                            // entry 2.
-                           power = CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] + 100 * (CricketData.centerPoint[1] - this.lastPos[0]) / 2600 * (CricketData.speedLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2]) / 100;
+                           power = CricketData.minShotSpeeds[this.app.playerRole == 1 ? this.app.match.stage : 2] + 100 * (CricketData.centerPoint[1] - this.lastPos[0]) / 2600 * (CricketData.maxShotSpeeds[this.app.playerRole == 1 ? this.app.match.stage : 2] - CricketData.minShotSpeeds[this.app.playerRole == 1 ? this.app.match.stage : 2]) / 100;
                         } else {
-                           power = CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] + 100 * (this.lastPos[0] - (CricketData.centerPoint[1] - 5200)) / 2600 * (CricketData.speedLevels[this.app.playerRole == 1 ? this.app.match.stage : 2] - CricketData.heightLevels[this.app.playerRole == 1 ? this.app.match.stage : 2]) / 100;
+                           power = CricketData.minShotSpeeds[this.app.playerRole == 1 ? this.app.match.stage : 2] + 100 * (this.lastPos[0] - (CricketData.centerPoint[1] - 5200)) / 2600 * (CricketData.maxShotSpeeds[this.app.playerRole == 1 ? this.app.match.stage : 2] - CricketData.minShotSpeeds[this.app.playerRole == 1 ? this.app.match.stage : 2]) / 100;
                         }
 
                         this.ball.speed = power;
@@ -1663,15 +1663,15 @@ public final class CricketCanvas extends Canvas implements Runnable {
                break;
             case 4:
                if (this.swingPhase == -1) {
-                  int aimWidth = CricketData.buttonPositions[1] - CricketData.buttonPositions[0];
-                  int aimDepth = CricketData.buttonPositions[3] - CricketData.buttonPositions[2];
+                  int aimWidth = CricketData.aimBounds[1] - CricketData.aimBounds[0];
+                  int aimDepth = CricketData.aimBounds[3] - CricketData.aimBounds[2];
                   if (this.app.playerRole == 1) {
                      int cellWidth = aimWidth / 3;
-                     // batZone row 0 aims at buttonPositions[3] and row 1 at buttonPositions[3] - depth.
+                     // batZone row 0 aims at aimBounds[3] and row 1 at aimBounds[3] - depth.
                      // Column c aims at the centre of cell c, that is left edge + (c + 0.5) cell
                      // widths.
-                     this.aimPoint.origin[0] = CricketData.buttonPositions[3] - this.batZone / 3 * aimDepth;
-                     this.aimPoint.origin[2] = CricketData.buttonPositions[0] + cellWidth / 2 + this.batZone % 3 * cellWidth;
+                     this.aimPoint.origin[0] = CricketData.aimBounds[3] - this.batZone / 3 * aimDepth;
+                     this.aimPoint.origin[2] = CricketData.aimBounds[0] + cellWidth / 2 + this.batZone % 3 * cellWidth;
                   }
 
                   // wobble the aim point
@@ -1705,20 +1705,20 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                   this.aimPoint.origin[0] += this.randX;
                   this.aimPoint.origin[2] += this.randY;
-                  if (this.aimPoint.origin[0] < CricketData.buttonPositions[2]) {
-                     this.aimPoint.origin[0] = CricketData.buttonPositions[2];
+                  if (this.aimPoint.origin[0] < CricketData.aimBounds[2]) {
+                     this.aimPoint.origin[0] = CricketData.aimBounds[2];
                   }
 
-                  if (this.aimPoint.origin[0] > CricketData.buttonPositions[3]) {
-                     this.aimPoint.origin[0] = CricketData.buttonPositions[3];
+                  if (this.aimPoint.origin[0] > CricketData.aimBounds[3]) {
+                     this.aimPoint.origin[0] = CricketData.aimBounds[3];
                   }
 
-                  if (this.aimPoint.origin[2] < CricketData.buttonPositions[0]) {
-                     this.aimPoint.origin[2] = CricketData.buttonPositions[0];
+                  if (this.aimPoint.origin[2] < CricketData.aimBounds[0]) {
+                     this.aimPoint.origin[2] = CricketData.aimBounds[0];
                   }
 
-                  if (this.aimPoint.origin[2] > CricketData.buttonPositions[1]) {
-                     this.aimPoint.origin[2] = CricketData.buttonPositions[1];
+                  if (this.aimPoint.origin[2] > CricketData.aimBounds[1]) {
+                     this.aimPoint.origin[2] = CricketData.aimBounds[1];
                   }
 
                   if (this.app.playerRole == 0) {
@@ -1743,7 +1743,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                }
 
                if (this.swingPhase == 0) {
-                  this.bowlerSprite.frames = CricketData.catchFrames;
+                  this.bowlerSprite.frames = CricketData.runUpFrames;
                   this.bowlerSprite.frameCount = 4;
                   this.bowlerSprite.duration = 400;
                   this.bowlerSprite.looping = true;
@@ -1780,7 +1780,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   ++this.app.match.runs[this.app.match.inning];
                   ++this.app.match.extras[this.app.match.inning];
                   this.message = "No ball";
-                  this.bowlerSprite.frames = CricketData.runFrames;
+                  this.bowlerSprite.frames = CricketData.noBallFrames;
                   this.bowlerSprite.frameCount = 6;
                   this.bowlerSprite.duration = 400;
                   this.bowlerSprite.looping = false;
@@ -1805,7 +1805,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   // 145 it is the stage minimum and at 130 the maximum. For example, with a
                   // minimum of 70 and a maximum of 130, a release at 137 gives 10*8/15 = 5, then
                   // 5*60/10 = 30, so the speed is 100.
-                  this.ball.speed = CricketData.paceLevels[this.app.match.stage] + 10 * (this.bowlerSprite.position[1] - 145) * -1 / 15 * (CricketData.strengthLevels[this.app.match.stage] - CricketData.paceLevels[this.app.match.stage]) / 10;
+                  this.ball.speed = CricketData.minBowlSpeeds[this.app.match.stage] + 10 * (this.bowlerSprite.position[1] - 145) * -1 / 15 * (CricketData.maxBowlSpeeds[this.app.match.stage] - CricketData.minBowlSpeeds[this.app.match.stage]) / 10;
                   this.batsmanSprite.action = 0;
                   this.batsmanSprite.frame = 0;
                   this.ballInPlay = false;

@@ -15,7 +15,7 @@ public final class CricketData {
             {22, 1}, {21, 2}, {20, 7}, {-23, 8}
     };
 
-    public static final int[] flags = {1, 1, 1, 0};
+    public static final int[] settings = {1, 1, 1, 0};
     public static final int[] sizes = {2, 2};
 
     /**
@@ -40,15 +40,16 @@ public final class CricketData {
      */
     public static final int[] centerOffset = {bufferSize[0] / 2 - fieldSize[0] / 2, bufferSize[1] / 2 - fieldSize[1] / 2};
     /**
-     * This is {45000, 75000 + 11280 - 2440} = {45000, 83840}. buttonPositions[3] works out to the
+     * This is {45000, 75000 + 11280 - 2440} = {45000, 83840}. aimBounds[3] works out to the
      * same 83840.
      */
     public static final int[] centerPoint = {bufferSize[0] / 2, bufferSize[1] / 2 + fieldSize[1] / 2 - 2440};
     /**
-     * 90000 / 2 / 1000 = 45. hudPosition below uses the same x.
+     * The two foci of the boundary ellipse, in units of 1000. 90000 / 2 / 1000 = 45, and both use
+     * the same x.
      */
-    public static final int[] coinPosition = {bufferSize[0] / 2 / 1000, 13};
-    public static final int[] hudPosition = {bufferSize[0] / 2 / 1000, 137};
+    public static final int[] boundaryFocusA = {bufferSize[0] / 2 / 1000, 13};
+    public static final int[] boundaryFocusB = {bufferSize[0] / 2 / 1000, 137};
 
     public static final int[] leftPanel = {2, 170};
     /**
@@ -80,16 +81,16 @@ public final class CricketData {
     public static final int[] labelPosition = {buttonSize[0] + buttonGap / 2 + 8 - 15, buttonSize[1] - 16};
     public static final int[] titlePosition = {screenSize[0] / 2 - 86, leftPanel[1] + 13};
 
-    public static final int[] speedLevels = {80, 90, 110};
-    public static final int[] paceLevels = {50, 60, 70};
-    public static final int[] strengthLevels = {110, 120, 130};
-    public static final int[] heightLevels = {70, 70, 80};
+    public static final int[] maxShotSpeeds = {80, 90, 110};
+    public static final int[] minBowlSpeeds = {50, 60, 70};
+    public static final int[] maxBowlSpeeds = {110, 120, 130};
+    public static final int[] minShotSpeeds = {70, 70, 80};
     /**
      * These come to {44200, 46100, 81840, 83840}.
      */
-    public static final int[] buttonPositions = {centerOffset[0] + 510 + 500, centerOffset[0] + fieldSize[0] - 510 - 200,
+    public static final int[] aimBounds = {centerOffset[0] + 510 + 500, centerOffset[0] + fieldSize[0] - 510 - 200,
                           centerOffset[1] + fieldSize[1] - 2440 - 2000, centerOffset[1] + fieldSize[1] - 2440};
-    public static final int[] limits = {200, 500};
+    public static final int[] throwDelay = {200, 500};
 
     private static final int[] colors = {2803710, 16777215};
 
@@ -97,7 +98,7 @@ public final class CricketData {
      * Twelve rows, matching the twelve frames TossScreen passes when it builds the coin from this
      * table. Rows 6 to 11 repeat the widths of rows 0 to 5.
      */
-    public static final int[][] playerFrames = {
+    public static final int[][] coinFrames = {
         {0, 0, 0, 0, 56, 60},
         {2, 0, 56, 0, 50, 60},
         {12, 0, 107, 0, 32, 60},
@@ -116,7 +117,7 @@ public final class CricketData {
      * Seven rows, matching the seven frames TossScreen passes for team sprites built from this
      * table.
      */
-    public static final int[][] bowlerFrames = {
+    public static final int[][] flagFrames = {
         {0, 0, 0, 0, 46, 32},
         {0, 0, 47, 0, 46, 32},
         {0, 0, 94, 0, 44, 32},
@@ -126,7 +127,7 @@ public final class CricketData {
         {0, 0, 267, 0, 46, 32}
     };
 
-    public static final int[][] batsmanFrames = {
+    public static final int[][] leftStrokeFrames = {
         {0, 0, 0, 0, 27, 64},
         {0, 0, 27, 0, 25, 64},
         {0, 0, 52, 0, 21, 64},
@@ -141,7 +142,7 @@ public final class CricketData {
         {0, 0, 320, 0, 27, 64}
     };
 
-    public static final int[][] keeperFrames = {
+    public static final int[][] centreStrokeFrames = {
         {0, 0, 0, 0, 27, 64},
         {0, 0, 27, 0, 25, 64},
         {0, 0, 52, 0, 21, 64},
@@ -158,7 +159,7 @@ public final class CricketData {
         {0, 0, 320, 0, 27, 64}
     };
 
-    public static final int[][] fielderFrames = {
+    public static final int[][] rightStrokeFrames = {
         {0, 0, 0, 0, 27, 64},
         {0, 0, 432, 0, 38, 64},
         {0, 0, 470, 0, 33, 64},
@@ -192,7 +193,7 @@ public final class CricketData {
      * Reuses rows 0 to 3 of bowlFrames and then rows 2 and 1, so the cycle runs forward and then
      * back.
      */
-    public static final int[][] runFrames = {
+    public static final int[][] noBallFrames = {
         {0, 0, 129, 0, 41, 90},
         {0, 0, 170, 0, 48, 90},
         {0, 0, 218, 0, 45, 90},
@@ -201,7 +202,7 @@ public final class CricketData {
         {0, 0, 170, 0, 48, 90}
     };
 
-    public static final int[][] catchFrames = {
+    public static final int[][] runUpFrames = {
         {0, 0, 0, 0, 35, 90},
         {0, 0, 35, 0, 32, 90},
         {0, 0, 67, 0, 32, 90},
@@ -215,14 +216,14 @@ public final class CricketData {
         {0, 0, 587, 0, 194, 33}
     };
 
-    public static final int[][] strikeFrames = {
+    public static final int[][] crackFrames = {
         {0, 0, 0, 0, 16, 48},
         {0, 0, 16, 0, 26, 48},
         {0, 0, 42, 0, 39, 48},
         {0, 0, 81, 0, 48, 48}
     };
 
-    public static final int[][] narrowFrames = {
+    public static final int[][] wicketFrames = {
         {0, 0, 0, 0, 18, 33},
         {0, 0, 18, 0, 19, 33},
         {1, 0, 37, 0, 16, 33},
@@ -243,7 +244,7 @@ public final class CricketData {
         {0, 0, 0, 0, 18, 22}
     };
 
-    public static final int[][][] shotFrames = {
+    public static final int[][][] walkFrames = {
         {{0, 10, 7, 7}, {0, 0, 6, 9}, {0, 10, 7, 7}, {0, 18, 6, 10}},
         {{7, 10, 6, 7},  {6, 0, 8, 9}, {7, 10, 6, 7},  {6, 18, 10, 10}},
         {{13, 10, 5, 7}, {15, 0, 9, 9}, {13, 10, 5, 7}, {16, 18, 8, 10}},
@@ -254,7 +255,7 @@ public final class CricketData {
         {{42, 10, 6, 7}, {57, 0, 9, 9}, {42, 10, 6, 7}, {58, 18, 8, 10}}
     };
 
-    public static final int[][] ballFrames = {
+    public static final int[][] teamFlagFrames = {
         {0, 0, 0, 0, 46, 31},
         {0, 0, 46, 0, 46, 31},
         {0, 0, 92, 0, 46, 31},
@@ -278,11 +279,11 @@ public final class CricketData {
     /**
      * Drawn once when the class loads and fixed for the rest of the run.
      */
-    public static final int randomStart = randomInRange(0, 3);
-    public static final int[] overLengths = {6, 7, 9};
+    public static final int pitchVariant = randomInRange(0, 3);
+    public static final int[] contactFrames = {6, 7, 9};
     private static final String[] zoneNames = {"OUTFIELD","SILLY","OFF-SIDE","ON-SIDE"};
 
-    public static final int[][][] zoneRanges = {
+    public static final int[][][] fieldLayouts = {
         { {65000, 45000}, {60000, 72000}, {45000, 100000}, {45000, 30000}, {29000, 50000},
           {24000, 78000}, {59000, 40000}, {35000, 85000}, {59000, 82000} }
     };

@@ -245,7 +245,7 @@ public final class HallOfFameScreen extends BaseScreen implements Runnable {
 
     public final void show() {
         backgroundImage = Renderer.loadImage("hof");
-        fallSprite = new SpriteAnimation("fall", 1000, 9, 9, CricketData.ballFrames);
+        fallSprite = new SpriteAnimation("fall", 1000, 9, 9, CricketData.teamFlagFrames);
         super.app.display.setCurrent(this);
         super.app.scheduler.addTask(this, 50);
     }

@@ -98,7 +98,7 @@ public final class MenuScreen extends BaseScreen implements Runnable {
 				}
 				ofIndex /= 4;
 				this.crackAnimation.drawFrame(canvas, CricketData.screenSize[0] / 2
-						- CricketData.strikeFrames[ofIndex][4] / 2,
+						- CricketData.crackFrames[ofIndex][4] / 2,
 						this.crackAnimation.position[1], ofIndex);
 			} else if (this.endTimer < 20) {
 				canvas.drawImage(this.crackImage, CricketData.screenSize[0] / 2, CricketData.screenSize[1] / 2, 3);
@@ -128,7 +128,7 @@ public final class MenuScreen extends BaseScreen implements Runnable {
 		case 7:
 			if (this.confirmingExit) {
 				this.crackAnimation = new SpriteAnimation("nasklo", 400, 4, 4,
-						CricketData.strikeFrames);
+						CricketData.crackFrames);
 				this.crackAnimation.position[1] = (CricketData.screenSize[1] + 20);
 				this.crackImage = Renderer.loadImage("prasklina");
 				this.ending = true;

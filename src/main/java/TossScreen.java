@@ -64,7 +64,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
 
                 if (playerSprites[0] != null) {
                     // animFrames runs 0..13, so halving gives frames 0..6, the seven rows of
-                    // bowlerFrames.
+                    // flagFrames.
                     playerSprites[0].drawFrame(g, playerSprites[0].position[0], playerSprites[0].position[1], animFrames[0] / 2);
                     Renderer.drawSelectableLabel(g, CricketData.teamCodes[team], false, playerSprites[0].position[0] + playerSprites[0].frameWidth + 20,
                                        playerSprites[0].position[1] - g.getFont().getHeight()/2, Graphics.TOP | Graphics.LEFT);
@@ -399,13 +399,13 @@ public final class TossScreen extends BaseScreen implements Runnable {
 
         // Sprite resources are named by team number, such as "f3". Slot 0 is drawn at y 92 and
         // slot 1 at y 152.
-        playerSprites[index] = new SpriteAnimation("f" + String.valueOf(choice), 1000, 7, 7, CricketData.bowlerFrames);
+        playerSprites[index] = new SpriteAnimation("f" + String.valueOf(choice), 1000, 7, 7, CricketData.flagFrames);
         playerSprites[index].position[0] = 70;
         playerSprites[index].position[1] = 92 + index * 60;
     }
 
     private void setupCoin() {
-        coin = new SpriteAnimation("coin", 800, 12, 12, CricketData.playerFrames);
+        coin = new SpriteAnimation("coin", 800, 12, 12, CricketData.coinFrames);
         coin.position[0] = 70 + (CricketData.screenSize[0] - 70) / 2 - coin.frameWidth / 2 - 10;
         coin.position[1] = 118;
     }

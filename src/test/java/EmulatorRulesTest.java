@@ -18,7 +18,7 @@ public class EmulatorRulesTest {
 
 	@Test
 	public void spriteFrameFollowsTheClock() {
-		SpriteAnimation sprite = new SpriteAnimation("wicket", 400, 4, 4, CricketData.narrowFrames);
+		SpriteAnimation sprite = new SpriteAnimation("wicket", 400, 4, 4, CricketData.wicketFrames);
 		assertEquals(17, sprite.frameWidth);
 		Graphics g = Image.createImage(176, 204).getGraphics();
 		long now = System.currentTimeMillis();

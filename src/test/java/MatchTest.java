@@ -146,7 +146,7 @@ public class MatchTest {
 			hit.setBoolean(canvas(), true); // the computer batsman connects
 			Projectile ball = (Projectile) Phone.get(canvas(), "ball");
 			int stage = app.match.stage;
-			assertTrue(ball.speed >= CricketData.paceLevels[stage] && ball.speed <= CricketData.strengthLevels[stage]);
+			assertTrue(ball.speed >= CricketData.minBowlSpeeds[stage] && ball.speed <= CricketData.maxBowlSpeeds[stage]);
 			long end = System.currentTimeMillis() + 15000;
 			while (state() != 1 && state() != 10 && System.currentTimeMillis() < end) {
 				if (state() == 20 && ball.mode > -1) {
