@@ -150,7 +150,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.ball = new Projectile(CricketData.centerOffset[1], 2000, CricketData.centerOffset[0] + 1200, 130, 2, 83);
       this.aimPoint = new Projectile(CricketData.centerPoint[1] - 1000, 5000, CricketData.centerPoint[0], 0, 0, 0);
       this.stateStartTime = System.currentTimeMillis();
-      System.currentTimeMillis();
       this.state = 4;
       this.softKeyRight = "PAUSE";
       this.ready = true;
@@ -195,10 +194,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.runProgress = -1;
       this.runs = 0;
       this.nearestFielder = 0;
-
-      for(int index = 0; index < this.batsmen.length; ++index) {
-         Math.abs(this.app.playerRole - 1);
-      }
 
       // This re-bases the clock so elapsed time equals the flight time at handover. The trajectory
       // continues where it left off, excluding the time spent loading.
@@ -594,8 +589,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
                int centerX = CricketData.screenSize[0] / 2;
                int centerY = CricketData.screenSize[1] / 2;
-               int spareX = 0;
-               int spareY = 0;
                g.setColor(10053171);
                g.fillArc(centerX - 1, centerY - 1, 3, 3, 0, 360);
                // The ball is drawn above its shadow by height/1000 pixels and grows 1 pixel per
@@ -846,7 +839,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
       this.lastPos[2] = 0;
       this.catcherX = CricketData.screenSize[0] / 2 - 5;
       this.stateStartTime = System.currentTimeMillis();
-      System.currentTimeMillis();
       this.animTime = 0L;
    }
 
@@ -880,9 +872,9 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private void aimBall() {
       // Yaw and pitch are first formed as sines scaled by 10000, matching sineTable. The aim point
       // is aimPoint.origin.
-      int flatDist = CricketData.isqrt((long)((this.aimPoint.origin[0] - this.ball.origin[0]) * (this.aimPoint.origin[0] - this.ball.origin[0]) + (this.aimPoint.origin[2] - this.ball.origin[2]) * (this.aimPoint.origin[2] - this.ball.origin[2])));
+      int flatDist = CricketData.isqrt((this.aimPoint.origin[0] - this.ball.origin[0]) * (this.aimPoint.origin[0] - this.ball.origin[0]) + (this.aimPoint.origin[2] - this.ball.origin[2]) * (this.aimPoint.origin[2] - this.ball.origin[2]));
       this.ball.yaw = 10000 * (this.aimPoint.origin[0] - this.ball.origin[0]) / flatDist;
-      int riseDist = CricketData.isqrt((long)((this.aimPoint.origin[0] - this.ball.origin[0]) * (this.aimPoint.origin[0] - this.ball.origin[0]) + this.ball.origin[1] * this.ball.origin[1]));
+      int riseDist = CricketData.isqrt((this.aimPoint.origin[0] - this.ball.origin[0]) * (this.aimPoint.origin[0] - this.ball.origin[0]) + this.ball.origin[1] * this.ball.origin[1]);
       this.ball.pitch = 10000 * this.ball.origin[1] / riseDist;
 
       // convert the scaled sines to angles in degrees
@@ -1173,7 +1165,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
          int dy = this.ball.position[0] - target[1];
          int dist = distance(target, this.ball.position);
          int sine = Math.abs(dx) * 10000 / dist;
-         int spare = 0;
 
          int angle;
          for(angle = 0; angle < CricketData.sineTable.length && CricketData.sineTable[angle] < sine; ++angle) {
@@ -1234,7 +1225,7 @@ public final class CricketCanvas extends Canvas implements Runnable {
    private void checkBoundary() {
       if (this.ball.speed != 0) {
          // the boundary is an ellipse: sum of distances to both foci
-         if (CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.boundaryFocusA[1]) * (this.ball.position[0] / 1000 - CricketData.boundaryFocusA[1]) + (this.ball.position[2] / 1000 - CricketData.boundaryFocusA[0]) * (this.ball.position[2] / 1000 - CricketData.boundaryFocusA[0]))) + CricketData.isqrt((long)((this.ball.position[0] / 1000 - CricketData.boundaryFocusB[1]) * (this.ball.position[0] / 1000 - CricketData.boundaryFocusB[1]) + (this.ball.position[2] / 1000 - CricketData.boundaryFocusB[0]) * (this.ball.position[2] / 1000 - CricketData.boundaryFocusB[0]))) > CricketData.boundaryFocusA[1] + CricketData.boundaryFocusB[1] + 5) {
+         if (CricketData.isqrt((this.ball.position[0] / 1000 - CricketData.boundaryFocusA[1]) * (this.ball.position[0] / 1000 - CricketData.boundaryFocusA[1]) + (this.ball.position[2] / 1000 - CricketData.boundaryFocusA[0]) * (this.ball.position[2] / 1000 - CricketData.boundaryFocusA[0])) + CricketData.isqrt((this.ball.position[0] / 1000 - CricketData.boundaryFocusB[1]) * (this.ball.position[0] / 1000 - CricketData.boundaryFocusB[1]) + (this.ball.position[2] / 1000 - CricketData.boundaryFocusB[0]) * (this.ball.position[2] / 1000 - CricketData.boundaryFocusB[0])) > CricketData.boundaryFocusA[1] + CricketData.boundaryFocusB[1] + 5) {
             // Positions are divided by 1000 to match the focus units, and the +5 widens the rope
             // slightly. A ball that has bounced (active) scores four. One still on the full scores
             // six.
@@ -1358,7 +1349,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
 
             // run towards where the ball will be shortly
             if (this.ball.position[1] - 3000 > 0) {
-               int lead = 0;
                // For a ball still high in the air, the runner heads for where update() puts it 900
                // later. update() overwrites the live position, which is why it was saved above.
                this.ball.update((int)(System.currentTimeMillis() + 900L - this.stateStartTime));
@@ -1557,7 +1547,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
                      }
 
                      if (struck || !this.ballInPlay && this.lastPos[0] > CricketData.centerPoint[1] - 5200 && this.lastPos[0] < CricketData.centerPoint[1] && this.batsmanSprite.frame > CricketData.contactFrames[this.batsmanSprite.action - 1] - 3 && this.batsmanSprite.frame < CricketData.contactFrames[this.batsmanSprite.action - 1] + 3) {
-                        int spare = 0;
                         int power;
                         if (this.lastPos[0] - (CricketData.centerPoint[1] - 5200) > CricketData.centerPoint[1] - this.lastPos[0]) {
                            // Power peaks when contact is halfway through the 5200-unit window
@@ -1811,9 +1800,6 @@ public final class CricketCanvas extends Canvas implements Runnable {
                   this.ballInPlay = false;
                   this.aimBall();
                   if (this.app.playerRole == 0) {
-                     Object leftHint = null;
-                     Object upHint = null;
-                     Object rightHint = null;
                      // The hint arrow cases 0..2 match pitch thirds 1..3.
                      this.hintDirection = this.getFieldZone() - 1;
                      this.arrowFrame = 0;

@@ -140,8 +140,8 @@ public final class Projectile
 
         int speed = this.getSpeed();
 
-        x = (long) speed * (long) time * (long) CricketData.cos(pitch);
-        y = ((long) speed * (long) time * (long) CricketData.sin(pitch)
+        x = (long) speed * time * CricketData.cos(pitch);
+        y = ((long) speed * time * CricketData.sin(pitch)
                 - (981 * ((long) time * (long) time)) / 2);
         y = y / 1000;
 
@@ -166,8 +166,8 @@ public final class Projectile
     {
         int[] point = getPoint(time);
         int[] point2 = getPoint(time - 1);
-        int v = CricketData.isqrt((long) ((point[0] - point2[0]) * (point[0] - point2[0])
-                + (point2[1] - point[1]) * (point2[1] - point[1])));
+        int v = CricketData.isqrt((point[0] - point2[0]) * (point[0] - point2[0])
+                + (point2[1] - point[1]) * (point2[1] - point[1]));
         int sin45 = 10000 * (point2[1] - point[1]) / v;
         int i;
         // 7071 is sin(45) scaled by 10000
