@@ -174,10 +174,10 @@ public final class HallOfFameScreen extends BaseScreen implements Runnable {
                 // Adding to a store that already has records would create ids past 3, which are
                 // never read back.
                 if (newTable) {
-                    System.out.println(new StringBuffer().append("New Item").append(wins[i]).append(",").append(losses[i]).toString());
+                    System.out.println("New Item" + wins[i] + "," + losses[i]);
                     recordStore.addRecord(bytes, 0, bytes.length);
                 } else {
-                    System.out.println(new StringBuffer().append("Old Item").append(wins[i]).append(",").append(losses[i]).toString());
+                    System.out.println("Old Item" + wins[i] + "," + losses[i]);
                     recordStore.setRecord(i + 1, bytes, 0, bytes.length);
                 }
             }

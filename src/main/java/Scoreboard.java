@@ -123,9 +123,8 @@ public final class Scoreboard {
 		g.setColor(0);
 		// The value column splits at xFix2, just after the first team code and its space. Left
 		// values end there and "- n" starts there, lining up with the dash in the team names.
-		int xFix = CricketData.screenSize[0] / 2 - 40, xFix2 = 0;
-		xFix += xFix2 + 44;
-		xFix2 = xFix + g.getFont().stringWidth(CricketData.teamCodes[this.teamIds[this.firstTeam]] + " ");
+		int xFix = CricketData.screenSize[0] / 2 - 40 + 44;
+		int xFix2 = xFix + g.getFont().stringWidth(CricketData.teamCodes[this.teamIds[this.firstTeam]] + " ");
 		g.setColor(0);
 		String text = resultText(x);
 		// resultText returns an empty string in inning 0, and this heading replaces it.
@@ -141,15 +140,12 @@ public final class Scoreboard {
 		g.drawString("- " + this.runs[this.secondSlot], xFix2, y, Graphics.LEFT | Graphics.TOP);
 		y += g.getFont().getHeight();
 
-		String players = "Outs:";
-		g.drawString(players, CricketData.screenSize[0] / 2 - 40, y, Graphics.LEFT | Graphics.TOP);
-		int[] overInfo = (this.inning > 0) ? ballsToOvers(this.overs[(this.inning - 1)]) : ballsToOvers(this.overs[0]);
+		g.drawString("Outs:", CricketData.screenSize[0] / 2 - 40, y, Graphics.LEFT | Graphics.TOP);
 		g.drawString(this.outs[this.firstSlot] + " ", xFix2, y, Graphics.RIGHT | Graphics.TOP);
 		g.drawString("- " + this.outs[this.secondSlot], xFix2, y, Graphics.LEFT | Graphics.TOP);
 		y += g.getFont().getHeight();
 
-		players = "Extras:";
-		g.drawString(players, CricketData.screenSize[0] / 2 - 40, y, Graphics.LEFT | Graphics.TOP);
+		g.drawString("Extras:", CricketData.screenSize[0] / 2 - 40, y, Graphics.LEFT | Graphics.TOP);
 		g.drawString(this.extras[this.firstSlot] + " ", xFix2, y, Graphics.RIGHT | Graphics.TOP);
 		g.drawString("- " + this.extras[this.secondSlot], xFix2, y, Graphics.LEFT | Graphics.TOP);
 	}

@@ -47,9 +47,8 @@ public final class ScrollTextScreen extends BaseScreen implements Runnable {
                 // 7. Example: width 176 with margin 4 allows a text width below 126. The line ==
                 // "" test places at least one word per line, so a word wider than the limit cannot
                 // stall the loop.
-                for (line = ""; wordIndex < words.length && (this.font.stringWidth(new StringBuffer().append(line).append(words[wordIndex]).toString())
-                        + 35 < this.bounds[2] - 2 * this.margin - 7 || line == ""); line = new StringBuffer().append(line)
-                        .append(words[wordIndex]).append(" ").toString(), wordIndex++) {
+                for (line = ""; wordIndex < words.length && (this.font.stringWidth(line + words[wordIndex])
+                        + 35 < this.bounds[2] - 2 * this.margin - 7 || line == ""); line = line + words[wordIndex] + " ", wordIndex++) {
                 }
                 lines.addElement(line);
             }

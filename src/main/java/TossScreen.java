@@ -92,9 +92,7 @@ public final class TossScreen extends BaseScreen implements Runnable {
                 }
 
                 headline = "PICK COIN SIDE:";
-                int side;
-
-                if ((side = choice) == 0) {
+                if (choice == 0) {
                     subtitle = "Heads";
                 } else {
                     subtitle = "Tails";
