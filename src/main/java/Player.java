@@ -21,7 +21,7 @@ public final class Player {
 		Renderer.loadImage("se12");
 	}
 
-	public Player(int x, int y, int dist, int pow, int count, int del) {
+	public Player(int x, int y, int throwSpeed, int pace, int count, int direction) {
 		pos = new int[2];
 		this.direction = 0;
 		this.frame = 0;
@@ -30,9 +30,9 @@ public final class Player {
 		this.moving = false;
 		pos[0] = x;
 		pos[1] = y;
-		throwSpeed = dist;
-		pace = pow;
-		this.direction = del;
+		this.throwSpeed = throwSpeed;
+		this.pace = pace;
+		this.direction = direction;
 		this.pose = 0;
 	}
 
